@@ -8,7 +8,8 @@ TOOLS=${TOOLS:-$HOME/.cache/debugtool-tools}
 MVN=$TOOLS/apache-maven-3.9.16/bin/mvn
 
 if [ ! -x "$MVN" ]; then
-  mvn -B -q dependency:copy -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory="$TOOLS"
+  mkdir -p "$TOOLS"
+  (cd "$TOOLS" && mvn -B -q dependency:copy -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory=.)
   tar xzf "$TOOLS/apache-maven-3.9.16-bin.tar.gz" -C "$TOOLS"
 fi
 

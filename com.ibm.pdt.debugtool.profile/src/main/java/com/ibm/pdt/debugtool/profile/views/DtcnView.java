@@ -8,7 +8,7 @@ import org.eclipse.ui.part.ViewPart;
  */
 public class DtcnView extends ViewPart {
 
-	private DtcnTableViewer viewer;
+	DtcnTableViewer viewer;
 
 	public void createPartControl(Composite parent) {
 		viewer = new DtcnTableViewer(parent, getViewSite());

@@ -8,7 +8,7 @@ import org.eclipse.ui.part.ViewPart;
  */
 public class UserExitView extends ViewPart {
 
-	private UserExitTableViewer viewer;
+	UserExitTableViewer viewer;
 
 	public void createPartControl(Composite parent) {
 		viewer = new UserExitTableViewer(parent, getViewSite());
