@@ -5,13 +5,20 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Vector;
 
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
+
+import com.ibm.pdt.debugtool.profile.util.CommunicationProvider;
+import com.ibm.pdt.debugtool.profile.util.GetOtherProfiles;
 
 /**
  * Starts the stand-in servers under stubs/ (once per test run) and points the plug-in's preferences at them.
@@ -21,6 +28,8 @@ public class StandIns {
 	public static final String USER = "TESTER";
 	public static final String PASSWORD = "secret";
 	public static final String OTHER_USER = "OTHER";
+	/** The user's DTSP profile data set, by the default profile name pattern. */
+	public static final String DSN = USER + ".DLAYDBG.EQAUOPTS";
 
 	private static final String P = "com.ibm.pdt.debugtool.profile.";
 	private static int dtcnPort, dtspPort;
@@ -46,8 +55,39 @@ public class StandIns {
 		store.setValue(P + "DTSPHOST", "localhost");
 		store.setValue(P + "DTSPPORT", Integer.toString(dtspPort));
 		store.setValue(P + "DTSPUSERID", USER);
+		store.setToDefault(P + "USEREXIT");
+		store.setToDefault(P + "UPDATEDTSPIPPORT");
 		setPassword("IBM Debug Tool DTSP", PASSWORD);
+		CommunicationProvider.resetConnection();
 		return dtspPort;
+	}
+
+	/** @return the user's DTSP profile as the plug-in reads it, or null when the data set holds none */
+	public static HashMap<String, String> dtspProfile() {
+		CommunicationProvider.resetConnection();
+		Vector<HashMap<String, String>> rows = new GetOtherProfiles().getAllRows();
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Deletes the user's DTSP profile data set, as another client would. */
+	public static void deleteDtspProfile() throws Exception {
+		CommunicationProvider.resetConnection();
+		CommunicationProvider.getCommunicationProvider();
+		CommunicationProvider.getSocketIO();
+		CommunicationProvider.deleteRepository(DSN.getBytes());
+		CommunicationProvider.resetConnection();
+	}
+
+	/** @return a port on which nothing listens */
+	public static String unusedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return Integer.toString(socket.getLocalPort());
+		}
+	}
+
+	/** @return the trace file's text */
+	public static String trace(String fileName) throws IOException {
+		return Files.readString(Activator.getDefault().getStateLocation().append(fileName).toFile().toPath());
 	}
 
 	public static void setPassword(String key, String password) throws Exception {

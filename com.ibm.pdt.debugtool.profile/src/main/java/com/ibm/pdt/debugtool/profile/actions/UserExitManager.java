@@ -138,7 +138,7 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 				dialog.open();
 			}
 		}
-		else 
+		else if ( socketIO == null )
 		{
 			MultiStatus info = new MultiStatus("com.ibm.pdt.debugtool.profile", 4, "The host name or port number on the DTSP preference page is invalid.", null);
 			info.add(new Status(4, "com.ibm.pdt.debugtool.profile","Ensure that you have the correct host name and port number. Click the Test Connection button and verify that the connection is OK."));

@@ -568,7 +568,7 @@ public class UserExitWizard extends Wizard {
 								 * profile the user TCP address as well.
 								 */
 								
-								if (hmap.get("sesstype") != null && hmap.get("sesstype").equalsIgnoreCase("TCPIP") && store.getString("com.ibm.pdt.debugtool.profile.UPDATEDTSPIPPORT").equalsIgnoreCase("YES")) 
+								if (hmap.get("sesstype") != null && hmap.get("sesstype").equalsIgnoreCase("TCP") && store.getString("com.ibm.pdt.debugtool.profile.UPDATEDTSPIPPORT").equalsIgnoreCase("YES")) 
 									hmap.put("sessaddr", DtTags.getCurrentIP());
 								else
 							    	hmap.put("sessaddr", profileMemento.getChild("sessaddr").getTextData());
@@ -576,7 +576,7 @@ public class UserExitWizard extends Wizard {
 							}
 	
 							if (profileMemento.getChild("sessport") != null)    
-								if (hmap.get("sesstype") != null && hmap.get("sesstype").equalsIgnoreCase("TCPIP")) {
+								if (hmap.get("sesstype") != null && hmap.get("sesstype").equalsIgnoreCase("TCP")) {
 									/*
 									 * If an update is done for the daemon port, overwrite user 
 									 * profile the user port as well.

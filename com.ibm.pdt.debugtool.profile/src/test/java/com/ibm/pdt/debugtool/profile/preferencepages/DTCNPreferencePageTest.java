@@ -3,8 +3,6 @@ package com.ibm.pdt.debugtool.profile.preferencepages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
-
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -99,11 +97,7 @@ public class DTCNPreferencePageTest {
 		Dialogs.press(dialog.getShell(), "Test Connection");
 		assertEquals("Not_Authorized", page.getMessage());
 
-		int unused;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			unused = socket.getLocalPort();
-		}
-		page.setPortNumberField(Integer.toString(unused));
+		page.setPortNumberField(StandIns.unusedPort());
 		Dialogs.press(dialog.getShell(), "Test Connection");
 		assertEquals("Connection refused: Invalid port number or host name.", page.getMessage());
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.wizard.WizardDialog;
@@ -77,7 +76,7 @@ public class DtcnWizardTest {
 		assertNull(StandIns.dtcnProfile(StandIns.USER));
 
 		// the DTCN trace file holds the requests and the server's answers
-		String trace = Files.readString(Activator.getDefault().getStateLocation().append(TraceDtcn.FILE_NAME).toFile().toPath());
+		String trace = StandIns.trace(TraceDtcn.FILE_NAME);
 		assertTrue(trace.contains("Request method: PUT"), trace);
 		assertTrue(trace.contains("Server response msg  = Profile_Created_OK"), trace);
 		assertTrue(trace.contains("<transactionid>TRN1</transactionid>"), trace);
