@@ -1,0 +1,57 @@
+package com.ibm.pdt.debugtool.profile.imsbts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.ibm.pdt.debugtool.profile.Dialogs;
+import com.ibm.pdt.debugtool.profile.DtTags;
+import com.ibm.pdt.debugtool.profile.StandIns;
+import com.ibm.pdt.debugtool.profile.util.LoadModuleData;
+import com.ibm.pdt.debugtool.profile.wizards.UserExitOptionsPage;
+
+/** Jobs 16 and 17: the IMS BTS plug-in's call, StartDTSP.updateDebugProfile. */
+public class StartDTSPTest {
+
+	@BeforeEach
+	public void noProfile() throws Exception {
+		StandIns.dtsp();
+		StandIns.deleteDtspProfile();
+	}
+
+	@Test
+	public void silentCallWritesTheProfileDataSet() throws Exception {
+		int shells = Display.getCurrent().getShells().length;
+		StartDTSP.updateDebugProfile(List.of("LOADA", "LOADB"), List.of("IMS1"), List.of("TRN1"), true);
+		assertEquals(shells, Display.getCurrent().getShells().length);
+
+		HashMap<String, String> profile = StandIns.dtspProfile();
+		assertEquals("LOADA,LOADB", profile.get("loadname"));
+		assertEquals("IMS1", profile.get("imsid"));
+		assertEquals("TRN1", profile.get("imstranid"));
+		assertEquals(DtTags.getCurrentIP(), profile.get("sessaddr"));
+		assertEquals("8001", profile.get("sessport"));
+	}
+
+	@Test
+	public void callNotSilentOpensTheWizardWithTheLoadModules() throws Exception {
+		StartDTSP.updateDebugProfile(List.of("LOADA"), List.of("IMS1"), List.of("TRN1"), true);
+
+		Dialogs.answer(() -> StartDTSP.updateDebugProfile(List.of("LOADX", "LOADY"), List.of("IMSX"), List.of("TRNX"), false), shell -> {
+			Dialogs.press(shell, "Next >");
+			UserExitOptionsPage options = (UserExitOptionsPage) ((WizardDialog) shell.getData()).getCurrentPage();
+			assertEquals(List.of("LOADX", "LOADY"), options.getLoadModDetails().stream().map(LoadModuleData::getLoadModuleName).toList());
+			assertEquals("IMSX", options.getimsSubsystemIdText());
+			Dialogs.press(shell, "Finish");
+		});
+		HashMap<String, String> profile = StandIns.dtspProfile();
+		assertEquals("LOADX,LOADY", profile.get("loadname"));
+		assertEquals("IMSX", profile.get("imsid"));
+	}
+}
