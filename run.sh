@@ -26,9 +26,11 @@ start)
   IDE=product/target/products/debugtool.ide/linux/gtk/$(uname -m)
   [ -d "$IDE" ] || "$MVN" -B verify -DskipTests
   ACCOUNT=${ACCOUNT:-USER1:secret}
-  RUN=$(mktemp -d /tmp/debugtool.XXXXXX)
+  # a fresh workspace, or the one of an earlier start: RUN=/tmp/debugtool.XXXXXX ./run.sh start
+  RUN=${RUN:-$(mktemp -d /tmp/debugtool.XXXXXX)}
   java stubs/dtcn-server/DtcnServer.java --port "${DTCN_PORT:-8080}" --account "$ACCOUNT" > "$RUN/dtcn.log" 2>&1 &
-  java stubs/dtsp-server/DtspServer.java --port "${DTSP_PORT:-2800}" --account "$ACCOUNT" > "$RUN/dtsp.log" 2>&1 &
+  java stubs/dtsp-server/DtspServer.java --port "${DTSP_PORT:-2800}" --account "$ACCOUNT" \
+    --state "$RUN/datasets.properties" > "$RUN/dtsp.log" 2>&1 &
   trap 'kill $(jobs -p) 2>/dev/null' EXIT
   echo "secure storage password" > "$RUN/password"
   echo "stand-in logs, workspace and secure storage: $RUN"

@@ -3,7 +3,7 @@
  * service that holds the users' Debug Tool profile data sets and is used by the Debug Tool profile plug-in
  * (com.ibm.pdt.debugtool.profile). It was written from the plug-in's own callers (CommunicationProvider,
  * SocketIO, Message, GetOtherProfiles, UserExitManager, UserExitWizard, UserExitTableViewer,
- * AbstractDebugToolPrefPage) and /work/shared/STUBS.md, NOT from product documentation. Data sets are kept
+ * AbstractDebugToolPrefPage), NOT from product documentation. Data sets are kept
  * in memory for as long as it runs; nothing is canned: every answer comes from what was written to it.
  *
  * Run (JDK 17, no other dependencies), from the repository root:
@@ -11,8 +11,9 @@
  *        --keystore stubs/dtsp-server/keystore.p12 --storepass dtsp-stub
  * --account USER:PASSWORD may be repeated (user ids compare without regard to case). --port 0 picks a free
  * port. --keystore defaults to stubs/dtsp-server/keystore.p12 (relative to the current directory) and
- * --storepass to dtsp-stub, the password of that keystore. It listens on the loopback address only and
- * prints "DTSP stand-in listening on localhost:PORT" when ready.
+ * --storepass to dtsp-stub, the password of that keystore. --state FILE keeps the data sets in FILE between
+ * runs. It listens on the loopback address only and prints "DTSP stand-in listening on localhost:PORT" when
+ * ready.
  *
  * keystore.p12 (PKCS12, store and key password "dtsp-stub", alias "dtsp") holds an RSA 2048 key pair for
  * CN=localhost, SAN dns:localhost,ip:127.0.0.1. Its certificate is imported into the plug-in's trust store
@@ -58,6 +59,34 @@ public class DtspServer {
     /** Upper-cased data set name -> contents (the last profile XML written; "" when just created). */
     final Map<String, String> datasets = new ConcurrentHashMap<>();
 
+    /** The file that keeps the data sets between runs (--state FILE), or null. */
+    File state;
+
+    void load(String path) throws IOException {
+        state = new File(path);
+        if (state.exists()) {
+            Properties saved = new Properties();
+            try (Reader in = new FileReader(state, StandardCharsets.UTF_8)) {
+                saved.load(in);
+            }
+            saved.forEach((dsn, contents) -> datasets.put((String) dsn, (String) contents));
+        }
+    }
+
+    /** Writes the data sets to the state file, if there is one, and passes the reply on. */
+    synchronized String[] saved(String[] reply) {
+        if (state != null) {
+            Properties saved = new Properties();
+            saved.putAll(datasets);
+            try (Writer out = new FileWriter(state, StandardCharsets.UTF_8)) {
+                saved.store(out, "DTSP stand-in data sets");
+            } catch (IOException e) {
+                System.err.println("cannot write " + state + ": " + e.getMessage());
+            }
+        }
+        return reply;
+    }
+
     public static void main(String[] args) throws Exception {
         DtspServer server = new DtspServer();
         int port = 2800;
@@ -69,6 +98,7 @@ public class DtspServer {
                 case "--port" -> port = Integer.parseInt(value);
                 case "--keystore" -> keystore = value;
                 case "--storepass" -> storepass = value;
+                case "--state" -> server.load(value);
                 case "--account" -> {
                     int colon = value.indexOf(':');
                     if (colon <= 0) usage("--account needs USER:PASSWORD");
@@ -83,7 +113,7 @@ public class DtspServer {
 
     static void usage(String problem) {
         System.err.println(problem + "\nusage: java DtspServer.java [--port N] --account USER:PASSWORD ..."
-                + " [--keystore stubs/dtsp-server/keystore.p12] [--storepass dtsp-stub]");
+                + " [--keystore stubs/dtsp-server/keystore.p12] [--storepass dtsp-stub] [--state FILE]");
         System.exit(2);
     }
 
@@ -187,8 +217,8 @@ public class DtspServer {
                 return datasets.containsKey(dsn) ? ok("Data set " + dsn + " exists.") : fail("Data set " + dsn + " not found.");
             case CREATE:
                 if (dsn.isEmpty()) return fail("No data set name given.");
-                return datasets.putIfAbsent(dsn, "") == null ? ok("Data set " + dsn + " created.")
-                        : fail("Data set " + dsn + " already exists.");
+                return saved(datasets.putIfAbsent(dsn, "") == null ? ok("Data set " + dsn + " created.")
+                        : fail("Data set " + dsn + " already exists."));
             case READ: {
                 // An existing but empty data set reads successfully with no data (as right after CREATE).
                 String contents = datasets.get(dsn);
@@ -199,12 +229,12 @@ public class DtspServer {
                 if (!m.find() || m.group(1).isEmpty()) return fail("The profile names no <profiledataset>.");
                 String target = m.group(1).toUpperCase(Locale.ROOT);
                 // replace only an existing data set; computeIfPresent keeps this atomic against a DELETE
-                return datasets.computeIfPresent(target, (k, old) -> text) != null
+                return saved(datasets.computeIfPresent(target, (k, old) -> text) != null
                         ? ok("Profile written to data set " + target + ".")
-                        : fail("Data set " + target + " not found; create it first.");
+                        : fail("Data set " + target + " not found; create it first."));
             }
             case DELETE:
-                return datasets.remove(dsn) != null ? ok("Data set " + dsn + " deleted.") : fail("Data set " + dsn + " not found.");
+                return saved(datasets.remove(dsn) != null ? ok("Data set " + dsn + " deleted.") : fail("Data set " + dsn + " not found."));
             case VERSION:
                 return ok(ENGINE_VERSION);
             default:
