@@ -1,7 +1,10 @@
 package com.ibm.pdt.debugtool.profile;
 
+import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
+import java.net.NetworkInterface;
+import java.util.Collections;
 
 import org.eclipse.core.runtime.Platform;
 
@@ -24,8 +27,17 @@ public class DtTags {
 	 */
 	public static String getCurrentIP() {
 		try {
-			return InetAddress.getLocalHost().getHostAddress();
-		} catch (UnknownHostException e) {
+			InetAddress local = InetAddress.getLocalHost();
+			if (!local.isLoopbackAddress())
+				return local.getHostAddress();
+			// the host name maps to a loopback address, which the host cannot reach: take an interface's address
+			for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+				if (nic.isUp() && !nic.isLoopback())
+					for (InetAddress address : Collections.list(nic.getInetAddresses()))
+						if (address instanceof Inet4Address)
+							return address.getHostAddress();
+			return local.getHostAddress();
+		} catch (IOException e) {
 			return InetAddress.getLoopbackAddress().getHostAddress();
 		}
 	}
