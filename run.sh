@@ -39,7 +39,9 @@ start)
     IMSBTS=(-Dimsbts.loadModules="$IMSBTS_LOADMODULES" -Dimsbts.imsIds="${IMSBTS_IMSIDS:-}"
             -Dimsbts.tranIds="${IMSBTS_TRANIDS:-}" -Dimsbts.silent="${IMSBTS_SILENT:-false}")
   fi
-  on_display java -Dcics.programs="${CICS_PROGRAMS:-PROG1,PROG2,PROG3}" -Dcics.transactions="${CICS_TRANSACTIONS:-TRN1,TRN2}" \
+  # the IDE trusts the stand-ins' key (HTTPS and the DTSP socket) through the plug-in's truststore resource
+  on_display java -Djavax.net.ssl.trustStore=com.ibm.pdt.debugtool.profile/src/main/java/com/ibm/pdt/debugtool/profile/util/truststore \
+    -Djavax.net.ssl.trustStorePassword='<TRUSTSTORE_PASSWORD>' -Dcics.programs="${CICS_PROGRAMS:-PROG1,PROG2,PROG3}" -Dcics.transactions="${CICS_TRANSACTIONS:-TRN1,TRN2}" \
     "${IMSBTS[@]}" -jar "$IDE"/plugins/org.eclipse.equinox.launcher_*.jar -consolelog -data "$RUN/workspace" \
     -eclipse.password "$RUN/password" -eclipse.keyring "$RUN/secure_storage"
   ;;

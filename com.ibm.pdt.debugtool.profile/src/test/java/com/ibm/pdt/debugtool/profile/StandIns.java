@@ -114,7 +114,7 @@ public class StandIns {
 	}
 
 	private static HttpURLConnection dtcnRequest(String method, String owner, String xml) throws IOException {
-		URL url = new URL("http://localhost:" + dtcnPort + "/dtcn/" + owner + "?clientversion=0102");
+		URL url = new URL("https://localhost:" + dtcnPort + "/dtcn/" + owner + "?clientversion=0102");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod(method);
 		connection.setRequestProperty("Authorization", "Basic "

@@ -145,7 +145,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
         // Construct the URL for the GET request
         try {
 
-            String uri = "http://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" + 
+            String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" + 
                                      store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" +                                    
                                      store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + 
                                      URLEncoder.encode(username, "UTF-8") + "?clientversion=" + 
@@ -406,7 +406,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
 		String encodedPassword = (username + ":" + password);
 		// Construct the URL for the POST or PUT http request
 		try {
-			String uri = "http://"  + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" + 
+			String uri = "https://"  + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" + 
 									  store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" +
 									  store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + 
 									  URLEncoder.encode(username, "UTF-8") + "?clientversion=" + 
@@ -661,7 +661,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
         
         // Construct the URL for the GET request
         try {
-            String uri = "http://"  + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"               + 
+            String uri = "https://"  + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"               + 
                                       store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/"                + 
                                       store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/"          + 
                                       URLEncoder.encode(username, "UTF-8") + "?clientversion=" + 

@@ -163,7 +163,7 @@ public abstract class AbstractDebugToolPrefPage
 				
 				String userPassword = getUserIdField() + ":" + getPasswordField();
 				String dirPath      = getRelativeURL();
-				String uri          = "http://" + getHostNameField()  + ":" + getPortNumberField() + "/" + dirPath; 
+				String uri          = "https://" + getHostNameField()  + ":" + getPortNumberField() + "/" + dirPath; 
 				
 				//# Check if this is for DTCN or DTSP: if dtcn then send an HTTP 
 				//# request; if dtsp then send a socket request
@@ -180,7 +180,10 @@ public abstract class AbstractDebugToolPrefPage
 						url = new URL(uri);
 					}
 					catch (MalformedURLException urlE) {
+						setMessage(urlE.getMessage(), ERROR);
+						setValid(false);
 						urlE.printStackTrace();
+						return;
 					}
 					
 					try

@@ -73,7 +73,7 @@ public class GetCicsProfiles {
 		TraceDtcn.write("Retrieving Profiles ---------------- ");
 		
 		while (!allDone) {
-			String uri = "http://" //$NON-NLS-1$
+			String uri = "https://" //$NON-NLS-1$
 					+ store.getString("com.ibm.pdt.debugtool.profile.HOST") //$NON-NLS-1$
 					+ ":" + store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" //$NON-NLS-1$ //$NON-NLS-2$
 					+ store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") //$NON-NLS-1$
@@ -104,7 +104,7 @@ public class GetCicsProfiles {
 		    		"DTCN Authentication", //$NON-NLS-1$
 		    		null,	// no special message
 		    		info);
-		            break;
+		            return;
 		        }
 							
 		        if (connection.getResponseMessage().equalsIgnoreCase("OK")){ //$NON-NLS-1$

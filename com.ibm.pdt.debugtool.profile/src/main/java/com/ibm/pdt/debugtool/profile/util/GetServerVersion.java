@@ -46,7 +46,7 @@ public class GetServerVersion {
 		}
 		
 		String encodedPassword = username + ":" + password; //$NON-NLS-1$
-		String uri = "http://" //$NON-NLS-1$
+		String uri = "https://" //$NON-NLS-1$
 			+ store.getString("com.ibm.pdt.debugtool.profile.HOST") //$NON-NLS-1$
 			+ ":" + store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" //$NON-NLS-1$ //$NON-NLS-2$
 			+ store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + username //$NON-NLS-1$ //$NON-NLS-2$

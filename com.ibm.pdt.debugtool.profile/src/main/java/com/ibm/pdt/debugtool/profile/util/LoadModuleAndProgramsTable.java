@@ -247,7 +247,7 @@ public class LoadModuleAndProgramsTable extends Composite implements
 				.size()];
 		tableElements = vector.toArray(elements);
 		tableViewer.setInput(elements);
-		if (addBtn != null && tableViewer.getTable().getItemCount() >= 8) {
+		if (addBtn != null) {
 			enableButtons();
 		}
 	}

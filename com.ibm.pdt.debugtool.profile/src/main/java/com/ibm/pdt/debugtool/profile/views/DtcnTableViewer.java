@@ -127,7 +127,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		GridData gridData = new GridData(GridData.FILL_BOTH);
 		composite.setLayoutData(gridData);
 		GridLayout layout = new GridLayout();
-		composite.setLayoutData(layout);
+		composite.setLayout(layout);
     
 		// Create the table viewer part.
 		createTable(composite);
@@ -228,6 +228,8 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		        	 if (task != null)
 		        	 {
 		        		 retrieveProfile(task.getOwner());
+		        		 // post the status only with the profile read back, so its other fields stay
+		        		 if (!dtcnMap.isEmpty())
 		        		changeProfileStatus(task.getOwner(), task.getStatus());
 		        		refreshTableView();
 		        	 }
@@ -343,7 +345,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		  String encodedPassword = username  + ":" + password;
 	  
 		  try {
-			String uri = "http://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
+			String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
 	   	                           store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + URLEncoder.encode(taskOwner, "UTF-8") + 
 	   	                           "?clientversion=" + store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION");
 	   
@@ -433,7 +435,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 	  String encodedPassword = username  + ":" + password;
   
 	  try {
-		String uri = "http://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
+		String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
    	                           store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + URLEncoder.encode(taskOwner, "UTF-8") + 
    	                           "?clientversion=" + store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION");
    
@@ -680,7 +682,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		String encodedPassword = username  + ":" + password;
 
 		try {
-			String uri = "http://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
+			String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
 			                         store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" + URLEncoder.encode(taskOwner, "UTF-8") + 
 			                         "?clientversion=" + store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION");
 		    url = new URL(uri);

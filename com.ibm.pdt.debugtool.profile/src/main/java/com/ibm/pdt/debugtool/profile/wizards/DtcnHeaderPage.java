@@ -50,6 +50,13 @@ public class DtcnHeaderPage extends WizardPage {
 	
 	IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 	ISecurePreferences secureRoot = SecurePreferencesFactory.getDefault();
+	
+	private final Runnable profileExistenceCheck = new Runnable() {
+		public void run() {
+			if (!profileIdField.isDisposed())
+				checkProfileExistence();
+		}
+	};
 
 	/**
 	 * Constructor for DtcnHeaderPage
@@ -106,7 +113,8 @@ public class DtcnHeaderPage extends WizardPage {
 				
 		profileIdField.addModifyListener(new ModifyListener(){
 			public void modifyText(ModifyEvent event){
-				checkProfileExistence();
+				// Ask the server once the user pauses typing, not on each keystroke
+				profileIdField.getDisplay().timerExec(500, profileExistenceCheck);
 			}
 			
 		});
@@ -181,7 +189,7 @@ public class DtcnHeaderPage extends WizardPage {
 			setMessage(null);
 			setPageComplete(true);
 						
-			String username = (store.getString("com.ibm.pdt.debugtool.profile.USERID") != null ) ? store.getString("com.ibm.pdt.debugtool.profile.USERID") : getProfileIdField();
+			String username = !store.getString("com.ibm.pdt.debugtool.profile.USERID").isEmpty() ? store.getString("com.ibm.pdt.debugtool.profile.USERID") : getProfileIdField();
 			String password = EMPTYSTRING;
 			try{
 			if(secureRoot.get("IBM Debug Tool DTCN", DtTags.PASSWORD_PREF_Default) != null)
@@ -194,7 +202,7 @@ public class DtcnHeaderPage extends WizardPage {
 			String encodedPassword = new StringBuilder(String.valueOf(username)).append(":").append(password).toString();
 			try {
 				String uri = 
-					new StringBuilder("http://")
+					new StringBuilder("https://")
 						.append(store.getString("com.ibm.pdt.debugtool.profile.HOST"))
 						.append(":")
 						.append(store.getString("com.ibm.pdt.debugtool.profile.PORT"))
@@ -233,6 +241,7 @@ public class DtcnHeaderPage extends WizardPage {
 				else{
 					setProfileActionChoices("CREATE");
 				}
+				connection.disconnect();
 			} 
 			catch (IOException e) {
 				e.printStackTrace();

@@ -268,13 +268,13 @@ public class DtcnMainPage extends WizardPage {
 
 		boolean lmPgmEmpty = (lmPgmFields.size() > 0) ? false : true;
 		
-		if ((getTransactionIdText().isEmpty() && getclientIpText().isEmpty() &&
+		if ((getTransactionIdText().isEmpty() && getTerminalIdText().isEmpty() && getclientIpText().isEmpty() &&
 			 getUserIdText().isEmpty() && getnetNameText().isEmpty() && lmPgmEmpty)) {
 			setMessage("You must provide a value for at least one of the following resources to debug: transaction, terminal id, load module, compile unit, userid, netname or client ip.", WizardPage.ERROR);
 			setPageComplete(false);
 		} else {
-			setMessage(null);
-			setPageComplete(true);
+			// a Commarea and Container conflict or a bad offset still holds the page
+			checkCommareaContainer();
 		}
 	}
 

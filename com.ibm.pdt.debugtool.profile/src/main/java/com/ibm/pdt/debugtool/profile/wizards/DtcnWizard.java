@@ -109,7 +109,7 @@ public class DtcnWizard extends Wizard {
 		serverHttpRc = 0;
 		
 		//Populate the user and password for authentication
-		String username = store.getString("com.ibm.pdt.debugtool.profile.USERID") != null ? store.getString("com.ibm.pdt.debugtool.profile.USERID")
+		String username = !store.getString("com.ibm.pdt.debugtool.profile.USERID").isEmpty() ? store.getString("com.ibm.pdt.debugtool.profile.USERID")
 				 : dtcnPage0.getProfileIdField();
 		String password = EMPTYSTRING;
 		try {
@@ -126,7 +126,7 @@ public class DtcnWizard extends Wizard {
 		
 		try {
 			//Create the dtcn_url
-			uri = "http://"+ store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ 
+			uri = "https://"+ store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ 
 						store.getString("com.ibm.pdt.debugtool.profile.PORT") +"/"+
 						store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") +"/"+
 						URLEncoder.encode(dtcnPage0.getProfileIdField(),"UTF-8") +"?clientversion="+ 
@@ -135,6 +135,10 @@ public class DtcnWizard extends Wizard {
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();	
+			dtcnPage0.setMessage(e.getMessage(), DialogPage.ERROR);
+			dtcnPage1.setMessage(e.getMessage(), DialogPage.ERROR);
+			dtcnPage2.setMessage(e.getMessage(), DialogPage.ERROR);
+			return false;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();		
 		}
@@ -310,9 +314,9 @@ public class DtcnWizard extends Wizard {
 		        serverResponse = connection.getResponseMessage();
 		        if (connection.getResponseMessage().equalsIgnoreCase("OK")){
 					if (store.getString("com.ibm.pdt.debugtool.profile.SHOWRESPONSE").equalsIgnoreCase("NO")) {
-						dtcnPage0.setMessage(serverMessage, DialogPage.INFORMATION);
-						dtcnPage1.setMessage(serverMessage, DialogPage.INFORMATION);
-						dtcnPage2.setMessage(serverMessage, DialogPage.INFORMATION);
+						dtcnPage0.setMessage(serverResponse, DialogPage.INFORMATION);
+						dtcnPage1.setMessage(serverResponse, DialogPage.INFORMATION);
+						dtcnPage2.setMessage(serverResponse, DialogPage.INFORMATION);
 						return false; //Keep the wizard open
 					}					
 				}
@@ -358,7 +362,7 @@ public class DtcnWizard extends Wizard {
 		catch (IOException iOExcp) {
 			logExceptionTrace(iOExcp.getMessage());
 			if (serverResponse.isEmpty()) {
-				String errorMsg = !iOExcp.getMessage().isEmpty() ? iOExcp.getMessage() : "I/O Exception" ;
+				String errorMsg = iOExcp.getMessage() != null && !iOExcp.getMessage().isEmpty() ? iOExcp.getMessage() : "I/O Exception" ;
 				dtcnPage0.setMessage(errorMsg, DialogPage.ERROR);
 				dtcnPage1.setMessage(errorMsg, DialogPage.ERROR);
 				dtcnPage2.setMessage(errorMsg, DialogPage.ERROR);
@@ -427,7 +431,7 @@ public class DtcnWizard extends Wizard {
 					exceptionMessage = EMPTYSTRING;
 					
 					// Populate the user and password for authentication
-					username = store.getString("com.ibm.pdt.debugtool.profile.USERID") != null ? store.getString("com.ibm.pdt.debugtool.profile.USERID")
+					username = !store.getString("com.ibm.pdt.debugtool.profile.USERID").isEmpty() ? store.getString("com.ibm.pdt.debugtool.profile.USERID")
 							 : dtcnPage0.getProfileIdField();
 					String password = EMPTYSTRING;
 					try {
@@ -441,7 +445,7 @@ public class DtcnWizard extends Wizard {
 					
 					try {
 						//Create the dtcn_url
-						String uri = "http://"+ store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ 
+						String uri = "https://"+ store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ 
 								store.getString("com.ibm.pdt.debugtool.profile.PORT") +"/"+
 								store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") +"/"+
 								URLEncoder.encode(page1.getProfileIdField(),"UTF-8") +"?clientversion="+ 
@@ -734,7 +738,7 @@ public class DtcnWizard extends Wizard {
 									}
 							}
 							else {	//Exception thrown before any server message was received
-								String errorMsg = !exceptionMessage.isEmpty() ? exceptionMessage : "I/O Exception" ;
+								String errorMsg = exceptionMessage != null && !exceptionMessage.isEmpty() ? exceptionMessage : "I/O Exception" ;
 								dtcnPage0.setMessage(errorMsg, DialogPage.ERROR);
 								dtcnPage1.setMessage(errorMsg, DialogPage.ERROR);
 								dtcnPage2.setMessage(errorMsg, DialogPage.ERROR);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.pdt.debugtool.profile.Activator;
 import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.StandIns;
+import com.ibm.pdt.debugtool.profile.TraceDtcn;
 
 /** Job 2: Window > Preferences > Debug Tool > DTCN. */
 public class DTCNPreferencePageTest {
@@ -92,6 +93,8 @@ public class DTCNPreferencePageTest {
 
 		Dialogs.press(dialog.getShell(), "Test Connection");
 		assertEquals("Connection tested OK.", page.getMessage());
+		// the user id and password go over TLS only
+		assertTrue(StandIns.trace(TraceDtcn.FILE_NAME).contains("Request URI: https://localhost:"));
 
 		page.setPasswordField("wrong");
 		Dialogs.press(dialog.getShell(), "Test Connection");

@@ -11,6 +11,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -88,6 +89,8 @@ public class DtcnViewTest {
 
 	@Test
 	public void listsEveryProfileSortsRefreshesAndOpensTheWizard() throws Exception {
+		// the view's composite lays out the table by a grid
+		assertTrue(table.getParent().getLayout() instanceof GridLayout);
 		// more than the 10 profiles of one page of the server's list
 		assertEquals(12, column(0).size());
 		assertEquals("VIEW01", column(0).get(0));

@@ -83,6 +83,24 @@ public class DtcnWizardTest {
 	}
 
 	@Test
+	public void headerAsksTheServerOnceTheTypingPauses() throws Exception {
+		StandIns.putDtcnProfile(StandIns.OTHER_USER, "<transactionid>TRN9</transactionid>");
+		toolbar(wizard -> {
+			assertEquals("Create", wizard.dtcnPage0.getProfileActionChoices());
+			wizard.dtcnPage0.profileIdField.setText("OTHE");
+			wizard.dtcnPage0.profileIdField.setText("OTHER");
+			assertEquals("Create", wizard.dtcnPage0.getProfileActionChoices());
+			long end = System.currentTimeMillis() + 5000;
+			while (!wizard.dtcnPage0.getProfileActionChoices().equals("Edit") && System.currentTimeMillis() < end)
+				if (!shell(wizard).getDisplay().readAndDispatch())
+					shell(wizard).getDisplay().sleep();
+			assertEquals("Edit", wizard.dtcnPage0.getProfileActionChoices());
+			Dialogs.press(shell(wizard), "Cancel");
+		});
+		StandIns.deleteDtcnProfile(StandIns.OTHER_USER);
+	}
+
+	@Test
 	public void pageChecksHoldFinish() throws Exception {
 		toolbar(wizard -> {
 			Dialogs.press(shell(wizard), "Next >");
@@ -90,11 +108,16 @@ public class DtcnWizardTest {
 			main.setUserId("");
 			assertTrue(main.getMessage().startsWith("You must provide a value for at least one of the following resources"));
 			assertFalse(Dialogs.button(shell(wizard), "Finish").isEnabled());
+			main.setTerminalId("TM01");
+			assertNull(main.getMessage());
+			main.setTerminalId("");
 			main.setTransactionId("TRN2");
 			assertNull(main.getMessage());
 
 			main.setCommareaData("ABC");
 			main.setContainerName("CONT");
+			assertEquals("You can specify data in the Commarea or Container, but not both.", main.getMessage());
+			main.setTransactionId("TRN3");
 			assertEquals("You can specify data in the Commarea or Container, but not both.", main.getMessage());
 			assertFalse(Dialogs.button(shell(wizard), "Finish").isEnabled());
 			main.setContainerName("");
