@@ -249,7 +249,11 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 					hBTSmap.put("otheropts", profileRMemento.getChild("otheropts").getTextData());
 			} 
 			catch (Exception e) 
-			{	e.printStackTrace();}	  
+			{	e.printStackTrace();
+				// a failed read or an unreadable profile is not overwritten with defaults; an empty data set is filled
+				if ( serviceResp.getType() != 1 || !msg.trim().isEmpty() )
+					return;
+			}	  
 		}
 		else
 		{

@@ -108,7 +108,7 @@ public class CommunicationProvider {
         profilePattern = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT");
         
         if (socketIO == null)
-            communicationProvider.establishConnection();
+            getCommunicationProvider().establishConnection();
 
         return socketIO;
     }
@@ -132,7 +132,7 @@ public class CommunicationProvider {
         profilePattern = _profilePattern;
         
         if (socketIO == null)
-            communicationProvider.establishConnection();
+            getCommunicationProvider().establishConnection();
             
         return socketIO;
     }
@@ -211,7 +211,7 @@ public class CommunicationProvider {
     }
 
     /**
-     * Process response to Start Service message, then check for repository existence.
+     * Process response to Start Service message, get the engine version, then check for repository existence.
      * 
      * @throws UnsupportedEncodingException
      */
@@ -241,6 +241,7 @@ public class CommunicationProvider {
             correctUserIdCredentials = true;
             String msg = new String(serviceMsg.getData(),"cp037");
             TraceDtsp.write("Start Service successful. The message was: " + msg);
+            getEngineVersion();
         }
         
         checkRepositoryExistence();

@@ -108,7 +108,7 @@ public class LoadModuleTable extends Composite implements SelectionListener
 		addBtn = new Button(btnGroup, SWT.PUSH);
 		addBtn.setText("Add..."); //$NON-NLS-1$
 		addBtn.setLayoutData(GridUtil.createHorizontalFill());
-		addBtn.setEnabled(true);
+		addBtn.setEnabled(tableViewer.getTable().getItemCount() < 8);
 
 		editBtn = new Button(btnGroup, SWT.PUSH);
 		editBtn.setText("Edit..."); //$NON-NLS-1$
@@ -277,7 +277,7 @@ public class LoadModuleTable extends Composite implements SelectionListener
 		tableElements = vector.toArray(elements);
 			
 		tableViewer.setInput(elements);
-		if(tableViewer.getTable().getItemCount() >= 8)
+		if(addBtn != null && tableViewer.getTable().getItemCount() >= 8)
 			enableButtons();
 
 	}

@@ -117,7 +117,7 @@ public class UserExitTableViewer {
 		composite.setLayoutData(gridData);
 
 		GridLayout layout = new GridLayout();
-		composite.setLayoutData(layout);
+		composite.setLayout(layout);
 
 		createTable(composite);
 		createTableViewer();

@@ -9,6 +9,8 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -68,6 +70,15 @@ public class UserExitHeaderPage extends WizardPage {
 		profileIdField.setToolTipText("Profile owner's user id.");
 		profileIdField.setTextLimit(maxEightCharacters);
 		profileIdField.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		profileIdField.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent event) {
+				if (getProfileIdField().isEmpty())
+					setMessage("Profile Id is required.", WizardPage.ERROR);
+				else
+					setMessage(null);
+				setPageComplete(!getProfileIdField().isEmpty());
+			}
+		});
 
 		Label profileActionLabel = new Label(profileIdComposite, SWT.LEFT);
 		profileActionLabel.setText("Choose an action:");

@@ -13,7 +13,10 @@ import org.junit.jupiter.api.Test;
 import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.DtTags;
 import com.ibm.pdt.debugtool.profile.StandIns;
+import com.ibm.pdt.debugtool.profile.util.CommunicationProvider;
 import com.ibm.pdt.debugtool.profile.util.LoadModuleData;
+import com.ibm.pdt.debugtool.profile.util.Message;
+import com.ibm.pdt.debugtool.profile.util.SocketIO;
 import com.ibm.pdt.debugtool.profile.wizards.UserExitOptionsPage;
 
 /** Jobs 16 and 17: the IMS BTS plug-in's call, StartDTSP.updateDebugProfile. */
@@ -53,5 +56,24 @@ public class StartDTSPTest {
 		HashMap<String, String> profile = StandIns.dtspProfile();
 		assertEquals("LOADX,LOADY", profile.get("loadname"));
 		assertEquals("IMSX", profile.get("imsid"));
+	}
+
+	@Test
+	public void silentCallKeepsAProfileItCannotRead() throws Exception {
+		String kept = "<profiledataset>" + StandIns.DSN + "</profiledataset><commandfile>MY.CMDS</commandfile>";
+		assertEquals(1, request(103, StandIns.DSN).getType());
+		assertEquals(1, request(102, kept).getType());
+		CommunicationProvider.resetConnection();
+		StartDTSP.updateDebugProfile(List.of("LOADA"), List.of("IMS1"), List.of("TRN1"), true);
+		assertEquals(kept, new String(request(101, StandIns.DSN).getData(), "cp037"));
+	}
+
+	static Message request(int type, String data) {
+		CommunicationProvider.getCommunicationProvider();
+		SocketIO socketIO = CommunicationProvider.getSocketIO();
+		Message request = new Message();
+		request.setData(type, data.getBytes(), 0, data.getBytes().length, 1, false);
+		socketIO.writeMessage(request);
+		return socketIO.readMessage();
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.pdt.debugtool.profile.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.DataInputStream;
@@ -14,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+
+import com.ibm.pdt.debugtool.profile.StandIns;
 
 /** The DTSP message framing that every DTSP job rests on. */
 public class SocketIOTest {
@@ -76,5 +79,13 @@ public class SocketIOTest {
 			peer.shutdownOutput();
 			assertNull(io.readMessage());
 		}
+	}
+
+	@Test
+	public void connectsWithNoProviderYetAndReadsTheEngineLevel() throws Exception {
+		StandIns.dtsp();
+		assertNotNull(CommunicationProvider.getSocketIO());
+		assertEquals("DTSP stand-in 1.0 (no Debug Tool engine behind it)", CommunicationProvider.getEngineLevel());
+		CommunicationProvider.resetConnection();
 	}
 }

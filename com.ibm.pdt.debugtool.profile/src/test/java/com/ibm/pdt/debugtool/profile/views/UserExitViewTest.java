@@ -9,6 +9,8 @@ import java.util.List;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
@@ -56,6 +58,20 @@ public class UserExitViewTest {
 			});
 			assertEquals(0, table.getItemCount());
 			assertNull(StandIns.dtspProfile());
+		} finally {
+			page.hideView(view);
+		}
+	}
+
+	@Test
+	public void viewLaysOutItsTableInAGrid() throws Exception {
+		StandIns.dtsp();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		UserExitView view = (UserExitView) page.showView("com.ibm.pdt.debugtool.profile.views.UserExitView");
+		try {
+			Composite composite = (Composite) view.viewer.getControl();
+			assertTrue(composite.getLayout() instanceof GridLayout);
+			assertTrue(composite.getLayoutData() instanceof GridData);
 		} finally {
 			page.hideView(view);
 		}

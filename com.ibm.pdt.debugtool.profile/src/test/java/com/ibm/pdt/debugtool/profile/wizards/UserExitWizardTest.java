@@ -24,6 +24,7 @@ import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.TraceDtsp;
 import com.ibm.pdt.debugtool.profile.actions.UserExitManager;
 import com.ibm.pdt.debugtool.profile.util.LoadModuleData;
+import com.ibm.pdt.debugtool.profile.util.LoadModuleTable;
 
 /** Job 10: the DTSP profile wizard, opened from the toolbar button. */
 public class UserExitWizardTest {
@@ -133,5 +134,34 @@ public class UserExitWizardTest {
 			assertTrue(Dialogs.labels(shell).contains("The host name or port number on the DTSP preference page is invalid."));
 			Dialogs.press(shell, "OK");
 		});
+	}
+
+	@Test
+	public void typingOrClearingTheProfileIdSetsThePageComplete() throws Exception {
+		UserExitWizard wizard = new UserExitWizard("", "create");
+		WizardDialog dialog = new WizardDialog(null, wizard);
+		dialog.create();
+		try {
+			UserExitHeaderPage header = wizard.userExitPage0;
+			assertFalse(header.isPageComplete());
+			header.setProfileIdField(StandIns.USER);
+			assertTrue(header.isPageComplete());
+			header.setProfileIdField("");
+			assertFalse(header.isPageComplete());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	public void loadModuleTableStartsWithEightModules() throws Exception {
+		Shell shell = new Shell();
+		try {
+			LoadModuleTable table = new LoadModuleTable(shell, loadModules("L1", "L2", "L3", "L4", "L5", "L6", "L7", "L8"));
+			assertEquals(8, table.getTableList().size());
+			assertFalse(Dialogs.button(table, "Add...").isEnabled());
+		} finally {
+			shell.dispose();
+		}
 	}
 }
