@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLSocket;
@@ -149,8 +150,8 @@ public class CommunicationProvider {
     public synchronized void establishConnection() {
         // Substitute the user id into the upper-cased profile pattern to get the data set name.
         if (userId_Pattern.matcher(profilePattern).matches())
-            qualifiedDatasetName = profilePattern.toUpperCase().replaceAll("&USERID*", userId);
-        else qualifiedDatasetName = profilePattern.toUpperCase().replaceAll("&USERID", userId);
+            qualifiedDatasetName = profilePattern.toUpperCase().replaceAll("&USERID*", Matcher.quoteReplacement(userId));
+        else qualifiedDatasetName = profilePattern.toUpperCase().replaceAll("&USERID", Matcher.quoteReplacement(userId));
        
         setupConnection();
     }
@@ -390,7 +391,9 @@ public class CommunicationProvider {
     }
 
     public void closeConnection(){
-		socketIO.closeConnection();
+		if (socketIO != null)
+			socketIO.closeConnection();
+		socketIO = null;
 		TraceDtsp.write("SocketIO connection closed. ----");
     }
 }

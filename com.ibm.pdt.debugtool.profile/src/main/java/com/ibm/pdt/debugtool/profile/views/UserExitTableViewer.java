@@ -6,6 +6,7 @@ import com.ibm.pdt.debugtool.profile.util.CommunicationProvider;
 import com.ibm.pdt.debugtool.profile.util.SocketIO;
 
 import java.io.UnsupportedEncodingException;
+import java.util.regex.Matcher;
 
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
@@ -297,7 +298,7 @@ public class UserExitTableViewer {
 							
 							CommunicationProvider.deleteRepository(store.getString(
 							"com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid",
-									store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID")).getBytes() );
+									Matcher.quoteReplacement(store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID"))).getBytes() );
 							
 							if (CommunicationProvider.isRepositoryExisting()) {
 								

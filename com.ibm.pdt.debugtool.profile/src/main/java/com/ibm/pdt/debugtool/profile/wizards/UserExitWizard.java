@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
@@ -132,7 +133,7 @@ public class UserExitWizard extends Wizard {
 		noException = true;
 		errorMsg = new String();
 		
-		String userExitDSN = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid", store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID"));   
+		String userExitDSN = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid", Matcher.quoteReplacement(store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID")));   
 		
 		byte b[] = (byte[]) null;
 		Message serviceRequest = null;
@@ -150,6 +151,7 @@ public class UserExitWizard extends Wizard {
 			socketIO = CommunicationProvider.getSocketIO();
 			if (socketIO == null) {
 				TraceDtsp.write("No SocketIO object.");
+				throw new IOException("The host name or port number on the DTSP preference page is invalid.");
             }
 
 			if (!CommunicationProvider.isRepositoryExisting()) {
@@ -419,7 +421,7 @@ public class UserExitWizard extends Wizard {
 
 			boolean failure = false;
 
-			String userExitDSN = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid", store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID"));
+			String userExitDSN = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid", Matcher.quoteReplacement(store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID")));
 
 			CommunicationProvider comm = CommunicationProvider.getCommunicationProvider();
 			if (comm == null) {
