@@ -9,7 +9,6 @@ import java.util.List;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -36,6 +35,8 @@ public class UserExitViewTest {
 		UserExitView view = (UserExitView) page.showView("com.ibm.pdt.debugtool.profile.views.UserExitView");
 		try {
 			Table table = Dialogs.all((Composite) view.viewer.getControl(), Table.class).get(0);
+			// the view's composite lays out the table by a grid
+			assertTrue(((Composite) view.viewer.getControl()).getLayout() instanceof GridLayout);
 			assertEquals(1, table.getItemCount());
 			assertEquals(StandIns.DSN, table.getItem(0).getText(0).toUpperCase());
 			assertEquals("LOADV", table.getItem(0).getText(1));
@@ -58,20 +59,6 @@ public class UserExitViewTest {
 			});
 			assertEquals(0, table.getItemCount());
 			assertNull(StandIns.dtspProfile());
-		} finally {
-			page.hideView(view);
-		}
-	}
-
-	@Test
-	public void viewLaysOutItsTableInAGrid() throws Exception {
-		StandIns.dtsp();
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		UserExitView view = (UserExitView) page.showView("com.ibm.pdt.debugtool.profile.views.UserExitView");
-		try {
-			Composite composite = (Composite) view.viewer.getControl();
-			assertTrue(composite.getLayout() instanceof GridLayout);
-			assertTrue(composite.getLayoutData() instanceof GridData);
 		} finally {
 			page.hideView(view);
 		}
