@@ -167,7 +167,7 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 			serviceRequest = new Message();
 			bytes = userExitDSN.getBytes();
 			bRepositoryCreated = true;
-			serviceRequest.setData(103, bytes, 0, bytes.length, 1, false);
+			serviceRequest.setData(Message.DT_CREATE, bytes, 0, bytes.length, Message.PROTOCOL_VERSION, false);
 			socketIO.writeMessage(serviceRequest);
 			serviceResp = socketIO.readMessage();			
 			
@@ -175,7 +175,7 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 			{
 				msg = new String(serviceResp.getData(), "cp037");
 				
-				if ( serviceResp.getType() == 1 )
+				if ( serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG )
 				{
 					CommunicationProvider.setRepositoryExisting(true);
 					TraceDtsp.write("Create request in updateDtspStealthMode worked fine.");
@@ -200,7 +200,7 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 		{
 			serviceRequest = new Message();
 			bytes = userExitDSN.getBytes();
-			serviceRequest.setData(101, bytes, 0, bytes.length, 1, false);
+			serviceRequest.setData(Message.DT_READ, bytes, 0, bytes.length, Message.PROTOCOL_VERSION, false);
 			
 			socketIO.writeMessage(serviceRequest);
 			serviceResp = socketIO.readMessage();
@@ -251,7 +251,7 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 			catch (Exception e) 
 			{	e.printStackTrace();
 				// a failed read or an unreadable profile is not overwritten with defaults; an empty data set is filled
-				if ( serviceResp.getType() != 1 || !msg.trim().isEmpty() )
+				if ( serviceResp.getType() != Message.RESPONSE_SUCCESS_MSG || !msg.trim().isEmpty() )
 					return;
 			}	  
 		}
@@ -386,12 +386,12 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 			xmlRequest = xmlRequest.replaceFirst(" encoding=\"UTF-8\"", EMPTYSTRING);
 			serviceRequest = new Message();
 			bytes = xmlRequest.getBytes();
-			serviceRequest.setData(102, bytes, 0, bytes.length, 1, false);
+			serviceRequest.setData(Message.DT_UPDATE, bytes, 0, bytes.length, Message.PROTOCOL_VERSION, false);
 			socketIO.writeMessage(serviceRequest);					
 			serviceResp = socketIO.readMessage();			
 			msg = new String(serviceResp.getData(), "cp037");
 			
-			if ( serviceResp.getType() == 1 )
+			if ( serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG )
 			{
 				CommunicationProvider.setRepositoryExisting(true);
 				TraceDtsp.write("updateDtspStealthMode request worked fine. ------");

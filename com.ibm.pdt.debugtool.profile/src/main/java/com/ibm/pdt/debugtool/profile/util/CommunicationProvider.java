@@ -177,23 +177,23 @@ public class CommunicationProvider {
             
             Message authMsg = new Message();
             byte b[] = (details.getUserName()+":"+details.getPassword()).getBytes();
-            authMsg.setData(0,b,0,b.length,1,false); // authentication request
+            authMsg.setData(Message.AUTHENTICATE_MSG,b,0,b.length,Message.PROTOCOL_VERSION,false); // authentication request
             socketIO.writeMessage(authMsg);
             Message reply = socketIO.readMessage();
             
             // Message type 1 means success
-            if(reply.getType() != 1)
+            if(reply.getType() != Message.RESPONSE_SUCCESS_MSG)
         	    TraceDtsp.write("CommunicationProvider.AuthErrMsg: " + reply.getType());
             
             // send remote service request
             Message serviceRequest = new Message();
             b = "com.ibm.pdtools.debug.DebugToolProvider".getBytes();
-            serviceRequest.setData(3,b,0,b.length,1,false);
+            serviceRequest.setData(Message.START_SERVICE_MSG,b,0,b.length,Message.PROTOCOL_VERSION,false);
             socketIO.writeMessage(serviceRequest);
             
             Message serviceResp = socketIO.readMessage();
             // Message type 1 means success
-            if(serviceResp.getType() == 1){
+            if(serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG){
         	    processStartService();
             }else{
         	    String s = new String (serviceResp.getData(),"cp037");
@@ -220,7 +220,7 @@ public class CommunicationProvider {
     	String serverResponse = new String();
     	
     	Message ackMsg = socketIO.readMessage();
-        if( ackMsg.getType() != 1 ){
+        if( ackMsg.getType() != Message.RESPONSE_SUCCESS_MSG ){
             // some sort of error
             String msg = new String(ackMsg.getData(),"cp037");
             serverResponse = "Failed to invoke service [" + msg + "].";
@@ -233,7 +233,7 @@ public class CommunicationProvider {
         }
 
         Message serviceMsg = socketIO.readMessage();
-        if( serviceMsg.getType() != 100 ){
+        if( serviceMsg.getType() != Message.GENERIC_SERVICE_MSG ){
             // some sort of error
             String msg = new String(serviceMsg.getData(),"cp037");
             serverResponse = "Service Provider Error: [" + msg + "]";
@@ -258,13 +258,13 @@ public class CommunicationProvider {
         TraceDtsp.write("Stopping Debug Tool Handler Service.");
         Message stopRequest = new Message();
         byte[] b = "com.ibm.pdtools.debug.DebugToolProvider".getBytes();
-        stopRequest.setData(152, b, 0, b.length, 1, false);
+        stopRequest.setData(Message.DT_TERMINATE, b, 0, b.length, Message.PROTOCOL_VERSION, false);
         socketIO.writeMessage(stopRequest);
         Message serviceResp = socketIO.readMessage();
 
         if (serviceResp != null) {
             String msg = new String(serviceResp.getData(), "cp037");
-            if (serviceResp.getType() == 1) {
+            if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
                 TraceDtsp.write("DTSP StopService request worked fine. ------");
                 resetConnection();
             } else {
@@ -293,13 +293,13 @@ public class CommunicationProvider {
     private void getEngineVersion() throws UnsupportedEncodingException {
         Message serviceRequest = new Message();
         byte[] b = "com.ibm.pdtools.debug.DebugToolProvider".getBytes();
-        serviceRequest.setData(107, b, 0, b.length, 1, false);
+        serviceRequest.setData(Message.DT_QUERYVERSION, b, 0, b.length, Message.PROTOCOL_VERSION, false);
         socketIO.writeMessage(serviceRequest);
 
         // check for success/failure
         Message serviceResp = socketIO.readMessage();
         String msg = new String(serviceResp.getData(), "cp037");
-        if (serviceResp.getType() == 1) {
+        if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
             TraceDtsp.write("--- Debug Tool Engine Version response: " + msg + " ---");
             dtEngineVersion = msg;
         } else {
@@ -312,13 +312,13 @@ public class CommunicationProvider {
         // Query the host for the repository data set.
         Message serviceRequest = new Message();
         byte[] b = qualifiedDatasetName.getBytes();
-        serviceRequest.setData(106, b, 0, b.length, 1, false);
+        serviceRequest.setData(Message.DT_QUERY, b, 0, b.length, Message.PROTOCOL_VERSION, false);
         socketIO.writeMessage(serviceRequest);
 
         // check for success/failure
         Message serviceResp = socketIO.readMessage();
         String msg = new String(serviceResp.getData(), "cp037");
-        if (serviceResp.getType() == 1) {
+        if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
             TraceDtsp.write("DTSP query response: " + msg);
             repositoryExisting = true;
         } else {
@@ -330,13 +330,13 @@ public class CommunicationProvider {
 
     public synchronized static void deleteRepository(byte[] b) throws UnsupportedEncodingException {
         Message serviceRequest = new Message();
-        serviceRequest.setData(104, b, 0, b.length, 1, false);
+        serviceRequest.setData(Message.DT_DELETE, b, 0, b.length, Message.PROTOCOL_VERSION, false);
         socketIO.writeMessage(serviceRequest);
 
         // check for success/failure
         Message serviceResp = socketIO.readMessage();
         String msg = new String(serviceResp.getData(), "cp037");
-        if (serviceResp.getType() == 1) {
+        if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
             TraceDtsp.write("DTSP delete was successful.");
 	    setRepositoryExisting(false);
         } else {

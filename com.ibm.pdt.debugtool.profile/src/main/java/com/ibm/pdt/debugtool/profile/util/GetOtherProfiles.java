@@ -92,7 +92,7 @@ public class GetOtherProfiles {
 				// request the user exit data set contents
 				serviceRequest = new Message();
 				b = userExitDSN.getBytes();
-				serviceRequest.setData(101, b, 0, b.length, 1, false);
+				serviceRequest.setData(Message.DT_READ, b, 0, b.length, Message.PROTOCOL_VERSION, false);
 				socketIO.writeMessage(serviceRequest);
 				serviceResp = socketIO.readMessage();
 				try {
@@ -101,7 +101,7 @@ public class GetOtherProfiles {
 					e.printStackTrace();
 				}
 		
-				if(serviceResp.getType() != 1) {
+				if(serviceResp.getType() != Message.RESPONSE_SUCCESS_MSG) {
 					TraceDtsp.write("Read Message type is: " + serviceResp.getType());
 					TraceDtsp.write("Read Error: " + msg);
 				}

@@ -161,14 +161,14 @@ public class UserExitWizard extends Wizard {
 				// send message type CreateRepository 
 				serviceRequest = new Message();
 				b = userExitDSN.getBytes();
-				serviceRequest.setData(103, b, 0, b.length, 1, false);
+				serviceRequest.setData(Message.DT_CREATE, b, 0, b.length, Message.PROTOCOL_VERSION, false);
 				socketIO.writeMessage(serviceRequest);
 
 				// get response from server
 				serviceResp = socketIO.readMessage();
 				String msg = new String(serviceResp.getData(),	"cp037");
 
-				if (serviceResp.getType() == 1) {
+				if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
 					
 					CommunicationProvider.setRepositoryExisting(true);
 					TraceDtsp.write("Create request worked fine."); 
@@ -188,14 +188,14 @@ public class UserExitWizard extends Wizard {
 			// send message type read
 			serviceRequest = new Message();
 			b = userExitDSN.getBytes();
-			serviceRequest.setData(101, b, 0, b.length, 1, false);
+			serviceRequest.setData(Message.DT_READ, b, 0, b.length, Message.PROTOCOL_VERSION, false);
 			socketIO.writeMessage(serviceRequest);
 
 			// get response from server
 			serviceResp = socketIO.readMessage();
 			String msg = new String(serviceResp.getData(),	"cp037");
 
-			if (serviceResp.getType() == 1) 
+			if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) 
 				TraceDtsp.write("UEWizard: Read successful.");
 			else {
 				TraceDtsp.write("Read Message type is: " + serviceResp.getType());
@@ -306,14 +306,14 @@ public class UserExitWizard extends Wizard {
 				serviceRequest = new Message();
 				b = xmlRequest.getBytes();
 				
-				serviceRequest.setData(102, b, 0, b.length, 1, false);
+				serviceRequest.setData(Message.DT_UPDATE, b, 0, b.length, Message.PROTOCOL_VERSION, false);
 				socketIO.writeMessage(serviceRequest);
 
 				// get response from server
 				serviceResp = socketIO.readMessage();
 				msg = new String(serviceResp.getData(), "cp037");
 
-				if (serviceResp.getType() == 1) {
+				if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG) {
 					CommunicationProvider.setRepositoryExisting(true);
 					TraceDtsp.write("DT_Update request worked fine. ------");
 				}
@@ -446,7 +446,7 @@ public class UserExitWizard extends Wizard {
 					// send message type read
 					serviceRequest = new Message();
 					b = userExitDSN.getBytes();
-					serviceRequest.setData(101, b, 0, b.length, 1,	false);
+					serviceRequest.setData(Message.DT_READ, b, 0, b.length, Message.PROTOCOL_VERSION,	false);
 					socketIO.writeMessage(serviceRequest);
 
 					// get response from server
@@ -458,7 +458,7 @@ public class UserExitWizard extends Wizard {
 						e.printStackTrace();
 					}
 
-					if (serviceResp.getType() == 1)
+					if (serviceResp.getType() == Message.RESPONSE_SUCCESS_MSG)
 						TraceDtsp.write("GetNextPage Read successful.");
 					else
 						TraceDtsp.write("GetNextPage Read Error: " + msg);
