@@ -899,7 +899,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		// Assign the cell editors to the viewer
 		tableViewer.setCellEditors(editors);
 		// Set the default sorter for the viewer
-		tableViewer.setSorter(new DtcnTaskSorter(1));
+		tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.OWNER));
 	}
 
 	public void close() {
@@ -950,7 +950,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(60);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(1));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.OWNER));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 1);
@@ -958,7 +958,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(60);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(2));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.STATUS));
 			}
 		});
 		column = new TableColumn(table,  SWT.LEFT, 2);
@@ -966,7 +966,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(3));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.TRANSACTION));
 			}
 		});
 		column = new TableColumn(table,  SWT.LEFT, 3);
@@ -974,7 +974,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(4));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.TERMINALID));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 4);
@@ -982,7 +982,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(5));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.LOADMOD));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 5);
@@ -990,7 +990,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(6));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.COMPILEUNIT));
 			}
 		});
 		column = new TableColumn(table,  SWT.LEFT, 6);
@@ -998,7 +998,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(60);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(7));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.USERID));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 7);
@@ -1006,7 +1006,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(8));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.SESSTYPE));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 8);
@@ -1014,7 +1014,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(9));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.SESSADDR));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 9);
@@ -1022,7 +1022,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(10));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.SESSPORT));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 10);
@@ -1030,7 +1030,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(55);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(11));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.TRIGGER));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 11);
@@ -1038,7 +1038,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(12));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.LEVEL));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 12);
@@ -1046,7 +1046,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(13));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.CMDFILE));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 13);
@@ -1054,7 +1054,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(14));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.PREFFILE));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 14);
@@ -1062,7 +1062,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(15));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.EQAOPTS));
 			}
 		});
 		column = new TableColumn(table,  SWT.CENTER, 15);
@@ -1070,7 +1070,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		column.setWidth(60);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new DtcnTaskSorter(16));
+				tableViewer.setSorter(new DtcnTaskSorter(DtcnTaskSorter.OTHEROPTS));
 			}
 		});
 	}

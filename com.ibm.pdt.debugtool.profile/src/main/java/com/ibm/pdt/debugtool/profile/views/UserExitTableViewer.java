@@ -407,7 +407,7 @@ public class UserExitTableViewer {
 		
 		tableViewer.setCellEditors(editors);
 
-		tableViewer.setSorter(new UserExitTaskSorter(1));
+		tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.PROFILE));
 
 	}
 
@@ -466,7 +466,7 @@ public class UserExitTableViewer {
 		column.setWidth(180);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(1));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.PROFILE));
 			}
 		});
 
@@ -476,7 +476,7 @@ public class UserExitTableViewer {
 		column.setWidth(120);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(2));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.LOADMODULE));
 			}
 		});
 
@@ -487,7 +487,7 @@ public class UserExitTableViewer {
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(3));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.SESSTYPE));
 			}
 		});
 		
@@ -498,7 +498,7 @@ public class UserExitTableViewer {
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(4));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.SESSADDR));
 			}
 		});
 		
@@ -509,7 +509,7 @@ public class UserExitTableViewer {
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(5));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.SESSPORT));
 			}
 		});
 		
@@ -520,7 +520,7 @@ public class UserExitTableViewer {
 		column.setWidth(63);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(6));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.TRIGGER));
 			}
 		});
 
@@ -531,7 +531,7 @@ public class UserExitTableViewer {
 		column.setWidth(50);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(7));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.LEVEL));
 			}
 		});
 
@@ -541,7 +541,7 @@ public class UserExitTableViewer {
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(8));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.CMDFILE));
 			}
 		});
 
@@ -551,7 +551,7 @@ public class UserExitTableViewer {
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(9));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.PREFFILE));
 			}
 		});
 
@@ -561,7 +561,7 @@ public class UserExitTableViewer {
 		column.setWidth(90);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(10));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.EQAOPTSFILE));
 			}
 		});
 
@@ -571,7 +571,7 @@ public class UserExitTableViewer {
 		column.setWidth(60);
 		column.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				tableViewer.setSorter(new UserExitTaskSorter(11));
+				tableViewer.setSorter(new UserExitTaskSorter(UserExitTaskSorter.OTHEROPTS));
 			}
 		});
 
