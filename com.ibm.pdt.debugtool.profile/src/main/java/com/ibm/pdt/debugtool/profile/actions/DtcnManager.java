@@ -604,7 +604,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             
             if ( serverMessage.equalsIgnoreCase("OK"))
             	TraceDtcn.write("DTCN entries in *** stealth *** mode: " + dtcnHashMap.toString());
-            else if (responseCodeHttp == 404 && serverMessage.equalsIgnoreCase("Profile_Not_Found")) {
+            else if (responseCodeHttp == HttpURLConnection.HTTP_NOT_FOUND && serverMessage.equalsIgnoreCase("Profile_Not_Found")) {
             	this.profileNotFound = true; 
             }else if (!serverMessage.isEmpty() && !serverMessage.equalsIgnoreCase("Profile_Created_OK")) 
             {

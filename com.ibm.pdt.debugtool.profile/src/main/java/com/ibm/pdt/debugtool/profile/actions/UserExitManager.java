@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.IAction;
@@ -105,8 +106,8 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 		}
 		else if ( socketIO != null && !CommunicationProvider.isAuthenticated() )
 		{
-			MultiStatus info = new MultiStatus("com.ibm.pdt.debugtool.profile", 4, "The userid or password entered is invalid or has expired.", null);
-			info.add(new Status(4, "com.ibm.pdt.debugtool.profile","Ensure that you have the correct TSO userid and password by logging on to TSO. Then return and correct the TSO credentials followed by clicking the Test Connection button using DTSP preferences."));
+			MultiStatus info = new MultiStatus("com.ibm.pdt.debugtool.profile", IStatus.ERROR, "The userid or password entered is invalid or has expired.", null);
+			info.add(new Status(IStatus.ERROR, "com.ibm.pdt.debugtool.profile","Ensure that you have the correct TSO userid and password by logging on to TSO. Then return and correct the TSO credentials followed by clicking the Test Connection button using DTSP preferences."));
 				
 			ErrorDialog.openError(Display.getCurrent().getActiveShell(), "DTSP Authentication", null, info);
 
@@ -140,8 +141,8 @@ public class UserExitManager implements IWorkbenchWindowActionDelegate
 		}
 		else if ( socketIO == null )
 		{
-			MultiStatus info = new MultiStatus("com.ibm.pdt.debugtool.profile", 4, "The host name or port number on the DTSP preference page is invalid.", null);
-			info.add(new Status(4, "com.ibm.pdt.debugtool.profile","Ensure that you have the correct host name and port number. Click the Test Connection button and verify that the connection is OK."));
+			MultiStatus info = new MultiStatus("com.ibm.pdt.debugtool.profile", IStatus.ERROR, "The host name or port number on the DTSP preference page is invalid.", null);
+			info.add(new Status(IStatus.ERROR, "com.ibm.pdt.debugtool.profile","Ensure that you have the correct host name and port number. Click the Test Connection button and verify that the connection is OK."));
 				
 			ErrorDialog.openError(Display.getCurrent().getActiveShell(), "DTSP Authentication", null, info);
 		}

@@ -210,27 +210,27 @@ public abstract class AbstractDebugToolPrefPage
 						
 						switch (serverHttpRc)
 						{	
-							case 400:	// Bad request
+							case HttpURLConnection.HTTP_BAD_REQUEST:	// Bad request
 								setMessage(serverResponse, ERROR);
 								setValid(false);
 								break;
 								
-							case 200: 	// OK
+							case HttpURLConnection.HTTP_OK:	// OK
 								setMessage("Connection tested OK.", INFORMATION);
 								setValid(true);
 								break;
 												
-							case 404: 	// No profile found: this is expected here
+							case HttpURLConnection.HTTP_NOT_FOUND:	// No profile found: this is expected here
 								setMessage("Connection tested OK.", INFORMATION);
 								setValid(true);
 								break;
 
-							case 401:	// Not authorized
+							case HttpURLConnection.HTTP_UNAUTHORIZED:	// Not authorized
 								setMessage(serverResponse, ERROR);
 								setValid(false);
 								break;
 								
-							case 500:	// DTCN error
+							case HttpURLConnection.HTTP_INTERNAL_ERROR:	// DTCN error
 								setMessage(serverResponse, ERROR);
 								setValid(false);
 								break;

@@ -55,7 +55,7 @@ public class DTCNPreferencePage extends AbstractDebugToolPrefPage {
 				.getString("com.ibm.pdt.debugtool.profile.COLLECTION"));
 		profileCollectionTypeField.setEditable(false);
 		profileCollectionTypeField.setToolTipText("Name of the profile collection, must be dtcn."); //$NLS-1$
-		profileCollectionTypeField.setTextLimit(8);
+		profileCollectionTypeField.setTextLimit(maxEightCharacters);
 		profileCollectionTypeField.setLayoutData(GridUtil
 				.createHorizontalFill(2));
 		profileCollectionTypeField.addModifyListener(new ModifyListener() {
@@ -72,7 +72,7 @@ public class DTCNPreferencePage extends AbstractDebugToolPrefPage {
 		clientVersionField.setEditable(false);
 		clientVersionField
 				.setToolTipText("Debug Tool API version, like 0101 or 0102.");
-		clientVersionField.setTextLimit(4);
+		clientVersionField.setTextLimit(maxFourCharacters);
 		clientVersionField.setLayoutData(GridUtil.createHorizontalFill(2));
 
 	}

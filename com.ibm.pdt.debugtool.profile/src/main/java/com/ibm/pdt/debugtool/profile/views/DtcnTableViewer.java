@@ -630,7 +630,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
  		TraceDtcn.write("Server response code = " + serverHttpRc);
  		TraceDtcn.write("Server response msg  = " + serverResponse);
  		   	 		   
- 		if (serverHttpRc == 200) {
+ 		if (serverHttpRc == HttpURLConnection.HTTP_OK) {
 		   TraceDtcn.write("Server response details = ", true);
 		   InputStream is = connection.getInputStream();
 		   BufferedReader reader = new BufferedReader(new InputStreamReader(is));

@@ -235,7 +235,7 @@ public class DtcnHeaderPage extends WizardPage {
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 				
-				if( (connection.getResponseCode() == 200) && connection.getResponseMessage().equalsIgnoreCase("OK")){
+				if( (connection.getResponseCode() == HttpURLConnection.HTTP_OK) && connection.getResponseMessage().equalsIgnoreCase("OK")){
 					setProfileActionChoices("EDIT");
 				}
 				else{

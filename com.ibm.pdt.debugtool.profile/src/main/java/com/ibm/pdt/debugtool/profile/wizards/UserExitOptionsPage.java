@@ -110,7 +110,7 @@ public class UserExitOptionsPage extends org.eclipse.jface.wizard.WizardPage {
 		// Test type: TEST or NOTEST
 		Label testTypeLabel = new Label(composite, SWT.NONE);
 		testTypeLabel.setText("Test Type:");
-		testTypeChoices = new Combo(composite, 0x8|0x4);
+		testTypeChoices = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		testTypeChoices.setItems(new String[] { "TEST", "NOTEST"});
 		testTypeChoices.select(0);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -119,7 +119,7 @@ public class UserExitOptionsPage extends org.eclipse.jface.wizard.WizardPage {
 	   // Test level: ALL, ERROR or NONE
 		Label testLevelLabel = new Label(composite, SWT.NONE);
 		testLevelLabel.setText("Test Level:");
-		testLevelChoices = new Combo(composite, 0x8|0x4);
+		testLevelChoices = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		testLevelChoices.setItems(new String[] { "ALL", "ERROR","NONE" });
 		testLevelChoices.select(0);
 		gridData = new GridData(GridData.FILL_HORIZONTAL);
@@ -139,7 +139,7 @@ public class UserExitOptionsPage extends org.eclipse.jface.wizard.WizardPage {
 		// Select which type of session debugging: TCP for remote debug, MFI for foreground, VTAM for the Terminal Interface Manager.
 		Label sessionTypeLabel = new Label(composite, SWT.NONE);
 		sessionTypeLabel.setText("Session Type:");
-		sessionTypeChoices = new Combo(composite, 0x8|0x4);
+		sessionTypeChoices = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		sessionTypeChoices.setItems(new String[] { "TCP", "MFI", "VTAM" });
 		sessionTypeChoices.select(0);
 		sessionTypeChoices.setToolTipText("Select TCP for remote debug, MFI for foreground or VTAM for Terminal Interface Manager.");
