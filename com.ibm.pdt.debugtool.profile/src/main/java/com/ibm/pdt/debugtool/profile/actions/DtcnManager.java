@@ -327,16 +327,13 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             }
         } catch (UnknownHostException unknownHost) {
             noException = false;
-            String message = "Invalid host name: " + unknownHost.getMessage();
             unknownHost.printStackTrace();
             
         } catch (IOException iOException) {
             noException = false;
-            String message = iOException.getMessage();
             iOException.printStackTrace();
         } catch (Exception e) {
             noException = false;
-            String message = e.getMessage();
             e.printStackTrace();
         } finally {
             if (connection != null) {
@@ -618,17 +615,14 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             }
         } catch (UnknownHostException unknownHost) {
             noException = false;
-            String message = "Invalid host name: " + unknownHost.getMessage();
             unknownHost.printStackTrace();
             return;   
         } catch (IOException iOException) {
             noException = false;
-            String message = iOException.getMessage();
             iOException.printStackTrace();
             return;       
         } catch (Exception e) {
             noException = false;
-            String message = e.getMessage();
             e.printStackTrace();
             return;
         } finally {

@@ -46,7 +46,7 @@ public class ProgramDisplay implements IActionDelegate
 					
 					for (Iterator<IProgram> progIterator = structuredSelection.iterator(); progIterator.hasNext();)
 					{
-						item = (IProgram)progIterator.next();
+						item = progIterator.next();
 											
 						prog = item.getName();
 						programs.add(prog);

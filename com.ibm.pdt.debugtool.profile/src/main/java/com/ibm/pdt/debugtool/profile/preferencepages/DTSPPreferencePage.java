@@ -54,11 +54,7 @@ public class DTSPPreferencePage extends AbstractDebugToolPrefPage {
 	}
 	
 	protected String getRelativeURL() {
-		String trailingURL = new String();
-		
-		trailingURL = getProfileDatasetField();
-
-		return trailingURL;
+		return getProfileDatasetField();
 	}
 
 	protected boolean validateFields() {

@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.eclipse.equinox.security.storage.ISecurePreferences;
@@ -170,7 +169,7 @@ public class CommunicationProvider {
             setupSSLProperties();
             
             SSLSocketFactory sf = (SSLSocketFactory)SSLSocketFactory.getDefault();
-            Socket socket = (SSLSocket)sf.createSocket(details.getHostName(), details.getPortNumber());
+            Socket socket = sf.createSocket(details.getHostName(), details.getPortNumber());
             
             // create SocketIO instance, and write the user id / password for authentication
             socketIO = new SocketIO(socket);

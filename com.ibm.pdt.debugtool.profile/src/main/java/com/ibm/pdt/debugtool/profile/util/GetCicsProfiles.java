@@ -112,7 +112,7 @@ public class GetCicsProfiles {
 					InputStream inputStream = connection.getInputStream();
 					BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputStream));
 		
-					XMLMemento profileMemento = (XMLMemento) XMLMemento.createReadRoot(buffReader);
+					XMLMemento profileMemento = XMLMemento.createReadRoot(buffReader);
 					XMLMemento profilecountMemento = (XMLMemento) profileMemento.getChild("profilecount"); //$NON-NLS-1$
 					int numProfs = Integer.valueOf(profilecountMemento.getTextData()).intValue();
 					allDone = (numProfs < 10)?true:false; //get rid of extra quering to server after receiving all profs from server

@@ -43,7 +43,7 @@ public class GetOtherProfiles {
 	}
 	
 	protected void getProfiles() {
-		byte[] b = (byte[])null;
+		byte[] b = null;
 		String msg = null;
 		Message serviceRequest = null;
 		Message serviceResp = null;
@@ -96,7 +96,7 @@ public class GetOtherProfiles {
 				socketIO.writeMessage(serviceRequest);
 				serviceResp = socketIO.readMessage();
 				try {
-					msg = new String((byte[])serviceResp.getData(),"cp037"); //$NON-NLS-1$
+					msg = new String(serviceResp.getData(),"cp037"); //$NON-NLS-1$
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -110,7 +110,7 @@ public class GetOtherProfiles {
 					
 		
 					try {
-						profileMemento = (XMLMemento) XMLMemento.createReadRoot(buffReader);
+						profileMemento = XMLMemento.createReadRoot(buffReader);
 		
 						HashMap<String, String> hmap = new HashMap<String, String>();
 		

@@ -209,9 +209,7 @@ public class LoadModuleAndProgramsTable extends Composite implements
 
 		if (dialog.getReturnCode() == CustomDialog.OK) {
 
-			LoadModuleAndProgramsTableElement entry = null;
-
-			entry = new LoadModuleAndProgramsTableElement(dialog
+			LoadModuleAndProgramsTableElement entry = new LoadModuleAndProgramsTableElement(dialog
 					.getLoadModule(), dialog.getProgram());
 
 			tableViewer.add(entry);

@@ -229,8 +229,6 @@ public class LoadModuleTable extends Composite implements SelectionListener
 		
 		if(dialog.getReturnCode() == CustomDialog.OK) {
 		
-			entry = null;
-
 			entry = new LoadModuleTableElement(dialog.getLoadModule());
 			
 			tableViewer.add(entry);

@@ -81,7 +81,7 @@ public class DtcnTaskList {
 
 		Iterator<ITaskListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((ITaskListViewer) iterator.next()).addTask(task);
+			iterator.next().addTask(task);
 		} 
 	}
 	
@@ -95,14 +95,14 @@ public class DtcnTaskList {
 
 		Iterator<ITaskListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((ITaskListViewer) iterator.next()).removeTask(task);
+			iterator.next().removeTask(task);
 		}
 	}
 
 	public void taskChanged(DtcnTask task) {
 		Iterator<ITaskListViewer> iterator = changeListeners.iterator();
 		while (iterator.hasNext()) {
-			((ITaskListViewer) iterator.next()).updateTask(task);
+			iterator.next().updateTask(task);
 		}
 	}
 

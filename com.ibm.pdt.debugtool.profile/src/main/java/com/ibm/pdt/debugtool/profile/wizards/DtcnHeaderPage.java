@@ -199,22 +199,14 @@ public class DtcnHeaderPage extends WizardPage {
 				e1.printStackTrace();
 			}
 						
-			String encodedPassword = new StringBuilder(String.valueOf(username)).append(":").append(password).toString();
+			String encodedPassword = username + ":" + password;
 			try {
-				String uri = 
-					new StringBuilder("https://")
-						.append(store.getString("com.ibm.pdt.debugtool.profile.HOST"))
-						.append(":")
-						.append(store.getString("com.ibm.pdt.debugtool.profile.PORT"))
-						.append("/")
-						.append(store.getString("com.ibm.pdt.debugtool.profile.COLLECTION"))
-						.append("/")
-						.append(URLEncoder.encode(getProfileIdField(), "UTF-8"))
-						.append("?clientversion=")
-						.append(store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION"))
-						.toString();
-				url =
-					new URL(uri);
+				String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" +
+						store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" +
+						store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") + "/" +
+						URLEncoder.encode(getProfileIdField(), "UTF-8") + "?clientversion=" +
+						store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION");
+				url = new URL(uri);
 			} 
 			catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -231,7 +223,7 @@ public class DtcnHeaderPage extends WizardPage {
 			try {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setRequestProperty(	"Authorization", new StringBuilder("Basic ").append((Object) Base64.basicEncoding(encodedPassword)).toString());
+				connection.setRequestProperty(	"Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 				

@@ -175,8 +175,7 @@ public class DtcnWizard extends Wizard {
 				XMLMemento terminalIdMemento = (XMLMemento) profileMemento.createChild("terminalid");		
 				terminalIdMemento.putTextData(dtcnPage1.getTerminalIdText());							
 				
-				ArrayList<LoadModuleProgramData> lmPgmData = new ArrayList<LoadModuleProgramData>();
-				lmPgmData = (ArrayList<LoadModuleProgramData>) dtcnPage1.getLmPgmDetails();
+				ArrayList<LoadModuleProgramData> lmPgmData = (ArrayList<LoadModuleProgramData>) dtcnPage1.getLmPgmDetails();
 				XMLMemento loadNameMemento = null;
 				if (lmPgmData.isEmpty()) {  //If there are no load module & programm names in table, add an empty <program></program> node
 						XMLMemento programMemento = (XMLMemento) profileMemento.createChild("program");

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-public class UserExitOptionsPage extends org.eclipse.jface.wizard.WizardPage {
+public class UserExitOptionsPage extends WizardPage {
 
 	public static final String COPY_RIGHT = " Licensed Materials - Property of IBM 5655-W45: Debug Tool for z/OS " + "Copyright IBM Corp. 2010 All Rights Reserved. US Government Users Restricted Rights - Use, "
 			+ "duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
@@ -302,8 +302,8 @@ public class UserExitOptionsPage extends org.eclipse.jface.wizard.WizardPage {
 			return eqaOptsFileField.getText().toUpperCase().trim().replaceAll("\"", UserExitOptionsPage.EMPTYSTRING);
 
 		// unquoted names get the TSO userid prepended
-		return new StringBuilder(store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID").toUpperCase()).append(".").append(
-				eqaOptsFileField.getText().toUpperCase().trim()).toString();
+		return store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID").toUpperCase() + "." +
+				eqaOptsFileField.getText().toUpperCase().trim();
 	}
 
 	public String getOtherLEOptionsText() {

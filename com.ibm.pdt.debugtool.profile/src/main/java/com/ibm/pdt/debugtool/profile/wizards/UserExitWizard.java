@@ -135,7 +135,7 @@ public class UserExitWizard extends Wizard {
 		
 		String userExitDSN = store.getString("com.ibm.pdt.debugtool.profile.USEREXIT").replaceAll("&userid", Matcher.quoteReplacement(store.getString("com.ibm.pdt.debugtool.profile.DTSPUSERID")));   
 		
-		byte b[] = (byte[]) null;
+		byte b[] = null;
 		Message serviceRequest = null;
 		Message serviceResp = null;
 
@@ -223,9 +223,7 @@ public class UserExitWizard extends Wizard {
 				XMLMemento repositoryMemento = (XMLMemento) profileMemento.createChild("profiledataset");
 				repositoryMemento.putTextData(userExitDSN);
 				
-				ArrayList<LoadModuleData> lmPgmData = new ArrayList<LoadModuleData>();
-				
-				lmPgmData = (ArrayList<LoadModuleData>)userExitPage2.getLoadModDetails();
+				ArrayList<LoadModuleData> lmPgmData = (ArrayList<LoadModuleData>)userExitPage2.getLoadModDetails();
 					  			
 				XMLMemento loadNameMemento = null;
 
@@ -414,7 +412,7 @@ public class UserExitWizard extends Wizard {
 		
 		if (page.getName().equalsIgnoreCase("User Exit Init page")) {
 			
-			byte b[] = (byte[]) null;
+			byte b[] = null;
 			String msg = null;
 			Message serviceRequest = null;
 			Message serviceResp = null;
