@@ -422,9 +422,9 @@ public class DtcnWizard extends Wizard {
 		
 		if (page.getName().equalsIgnoreCase("DTCN Initialization page")){
 			// Grab the header page instance
-			DtcnHeaderPage page1 = (DtcnHeaderPage) page;
-			if (!page1.getProfileIdField().isEmpty()) {
-				if (page1.getProfileActionChoices().equalsIgnoreCase("EDIT")) {	
+			DtcnHeaderPage headerPage = (DtcnHeaderPage) page;
+			if (!headerPage.getProfileIdField().isEmpty()) {
+				if (headerPage.getProfileActionChoices().equalsIgnoreCase("EDIT")) {	
 					noException = true;
 					serverMessage = null;
 					exceptionMessage = EMPTYSTRING;
@@ -447,7 +447,7 @@ public class DtcnWizard extends Wizard {
 						String uri = "https://"+ store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ 
 								store.getString("com.ibm.pdt.debugtool.profile.PORT") +"/"+
 								store.getString("com.ibm.pdt.debugtool.profile.COLLECTION") +"/"+
-								URLEncoder.encode(page1.getProfileIdField(),"UTF-8") +"?clientversion="+ 
+								URLEncoder.encode(headerPage.getProfileIdField(),"UTF-8") +"?clientversion="+ 
 								store.getString("com.ibm.pdt.debugtool.profile.CLIENTVERSION");
 						url = new URL(uri);							
 					} catch (MalformedURLException e) {
@@ -458,9 +458,9 @@ public class DtcnWizard extends Wizard {
 										
 					try {
 						connection = (HttpURLConnection) url.openConnection();	
-						if (page1.getProfileActionChoices().equalsIgnoreCase("CREATE"))	{
+						if (headerPage.getProfileActionChoices().equalsIgnoreCase("CREATE"))	{
 							connection.setRequestMethod("PUT");
-						} else if (page1.getProfileActionChoices().equalsIgnoreCase("EDIT")) {	
+						} else if (headerPage.getProfileActionChoices().equalsIgnoreCase("EDIT")) {	
 							connection.setRequestMethod("GET");
 						}
 						connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
@@ -723,7 +723,7 @@ public class DtcnWizard extends Wizard {
 							if (httpResponse.get("otheropts") !=null)
 								dtcnPage2.setOtherLEOptions(httpResponse.get("otheropts"));
 							// Once all the profile properties are set.. Make it EDIT
-							page1.setProfileActionChoices("edit");			
+							headerPage.setProfileActionChoices("edit");			
 					} // noException
 					else {  //Server returned an error or an exception was thrown
 							if (serverMessage != null ){
@@ -733,7 +733,7 @@ public class DtcnWizard extends Wizard {
 									dtcnPage2.setMessage(serverMessage, DialogPage.ERROR);
 									} else {
 											// Profile not found: switch to create
-											page1.setProfileActionChoices("create");
+											headerPage.setProfileActionChoices("create");
 									}
 							}
 							else {	//Exception thrown before any server message was received
@@ -750,7 +750,7 @@ public class DtcnWizard extends Wizard {
 					}
 				}
 				else { //Not an edit
-					if (page1.getProfileActionChoices().equalsIgnoreCase("CREATE")) {
+					if (headerPage.getProfileActionChoices().equalsIgnoreCase("CREATE")) {
 						resetFields();		
 					}
 				}
