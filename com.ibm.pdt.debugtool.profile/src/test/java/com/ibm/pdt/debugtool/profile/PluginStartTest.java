@@ -10,7 +10,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
-/** Job 1: the bundle starts in the workbench and every preference key has its default. */
+/** The bundle starts in the workbench and every preference key has its default. */
 public class PluginStartTest {
 
 	@Test

@@ -19,7 +19,7 @@ import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.util.LoadModuleProgramData;
 import com.ibm.pdt.debugtool.profile.wizards.DtcnMainPage;
 
-/** Jobs 12 to 15: the CICS Explorer's program and transaction actions, started as its context menu does. */
+/** The CICS Explorer's program and transaction actions, started as its context menu does. */
 public class CicsExplorerActionsTest {
 
 	@BeforeEach

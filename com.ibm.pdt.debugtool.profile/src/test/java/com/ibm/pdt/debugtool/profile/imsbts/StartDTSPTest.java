@@ -19,7 +19,7 @@ import com.ibm.pdt.debugtool.profile.util.Message;
 import com.ibm.pdt.debugtool.profile.util.SocketIO;
 import com.ibm.pdt.debugtool.profile.wizards.UserExitOptionsPage;
 
-/** Jobs 16 and 17: the IMS BTS plug-in's call, StartDTSP.updateDebugProfile. */
+/** The IMS BTS plug-in's call, StartDTSP.updateDebugProfile. */
 public class StartDTSPTest {
 
 	@BeforeEach

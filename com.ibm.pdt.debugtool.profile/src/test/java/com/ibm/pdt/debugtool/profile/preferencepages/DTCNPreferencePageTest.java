@@ -16,7 +16,7 @@ import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.TraceDtcn;
 
-/** Job 2: Window > Preferences > Debug Tool > DTCN. */
+/** Window > Preferences > Debug Tool > DTCN. */
 public class DTCNPreferencePageTest {
 
 	static final String P = "com.ibm.pdt.debugtool.profile.";

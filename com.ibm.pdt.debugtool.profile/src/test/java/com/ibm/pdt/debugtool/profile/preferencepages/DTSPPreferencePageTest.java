@@ -14,7 +14,7 @@ import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.TraceDtsp;
 
-/** Job 3: Window > Preferences > Debug Tool > DTSP. */
+/** Window > Preferences > Debug Tool > DTSP. */
 public class DTSPPreferencePageTest {
 
 	static final String P = "com.ibm.pdt.debugtool.profile.";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.pdt.debugtool.profile.Dialogs;
 
-/** Job 4: Window > Preferences > Debug Tool, with DTCN and DTSP under it. */
+/** Window > Preferences > Debug Tool, with DTCN and DTSP under it. */
 public class ParentDebugToolPrefPageTest {
 
 	@Test

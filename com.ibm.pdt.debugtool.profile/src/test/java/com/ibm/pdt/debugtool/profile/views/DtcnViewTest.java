@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.StandIns;
 
-/** Jobs 5, 7 and 8: the DTCN Profiles view, its toolbar and its context menu. */
+/** The DTCN Profiles view, its toolbar and its context menu. */
 public class DtcnViewTest {
 
 	static final String ID = "com.ibm.pdt.debugtool.profile.views.DtcnView";

@@ -23,7 +23,7 @@ import com.ibm.pdt.debugtool.profile.Dialogs;
 import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.imsbts.StartDTSP;
 
-/** Jobs 9 and 11: the DTSP Profiles view, its Refresh and its Delete. */
+/** The DTSP Profiles view, its Refresh and its Delete. */
 public class UserExitViewTest {
 
 	@Test

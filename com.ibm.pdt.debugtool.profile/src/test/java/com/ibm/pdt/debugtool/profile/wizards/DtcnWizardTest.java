@@ -20,7 +20,7 @@ import com.ibm.pdt.debugtool.profile.StandIns;
 import com.ibm.pdt.debugtool.profile.TraceDtcn;
 import com.ibm.pdt.debugtool.profile.actions.DtcnManager;
 
-/** Job 6: the DTCN profile wizard, opened from the toolbar button. */
+/** The DTCN profile wizard, opened from the toolbar button. */
 public class DtcnWizardTest {
 
 	@BeforeEach

@@ -26,7 +26,7 @@ import com.ibm.pdt.debugtool.profile.actions.UserExitManager;
 import com.ibm.pdt.debugtool.profile.util.LoadModuleData;
 import com.ibm.pdt.debugtool.profile.util.LoadModuleTable;
 
-/** Job 10: the DTSP profile wizard, opened from the toolbar button. */
+/** The DTSP profile wizard, opened from the toolbar button. */
 public class UserExitWizardTest {
 
 	@BeforeEach
