@@ -140,7 +140,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             e1.printStackTrace();
         }
 
-        String encodedPassword = (username + ":" + password);
+        String userPassword = (username + ":" + password);
 
         // Construct the URL for the GET request
         try {
@@ -162,7 +162,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
 
-            connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+            connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
             connection.setDoOutput(true);
             connection.setUseCaches(false);
 
@@ -400,7 +400,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
 		} catch (StorageException e1) {
 			e1.printStackTrace();
 		}
-		String encodedPassword = (username + ":" + password);
+		String userPassword = (username + ":" + password);
 		// Construct the URL for the POST or PUT http request
 		try {
 			String uri = "https://"  + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" + 
@@ -419,7 +419,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             connection = (HttpURLConnection) url.openConnection(); 
             connection.setRequestMethod(HttpMethod);
 
-            connection.setRequestProperty ("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+            connection.setRequestProperty ("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 		    connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			
@@ -651,7 +651,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             e1.printStackTrace();
         }
 
-        String encodedPassword = (username + ":" + password);
+        String userPassword = (username + ":" + password);
         
         // Construct the URL for the GET request
         try {
@@ -673,7 +673,7 @@ public class DtcnManager implements  IWorkbenchWindowActionDelegate {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Language", "en-US"); 
             
-            connection.setRequestProperty ("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+            connection.setRequestProperty ("Authorization", "Basic " + Base64.basicEncoding(userPassword));
             connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setRequestMethod("GET");

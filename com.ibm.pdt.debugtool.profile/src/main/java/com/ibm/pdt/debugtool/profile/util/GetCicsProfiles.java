@@ -68,7 +68,7 @@ public class GetCicsProfiles {
 			e1.printStackTrace();
 		}
 			
-		String encodedPassword = username + ":" + password; //$NON-NLS-1$
+		String userPassword = username + ":" + password; //$NON-NLS-1$
 		TraceDtcn.writeHeader();
 		TraceDtcn.write("Retrieving Profiles ---------------- ");
 		
@@ -91,7 +91,7 @@ public class GetCicsProfiles {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET"); //$NON-NLS-1$
 				connection.setRequestProperty("Authorization", "Basic " //$NON-NLS-1$ //$NON-NLS-2$
-						+ Base64.basicEncoding(encodedPassword));
+						+ Base64.basicEncoding(userPassword));
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 		

@@ -45,7 +45,7 @@ public class GetServerVersion {
 			e1.printStackTrace();
 		}
 		
-		String encodedPassword = username + ":" + password; //$NON-NLS-1$
+		String userPassword = username + ":" + password; //$NON-NLS-1$
 		String uri = "https://" //$NON-NLS-1$
 			+ store.getString("com.ibm.pdt.debugtool.profile.HOST") //$NON-NLS-1$
 			+ ":" + store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" //$NON-NLS-1$ //$NON-NLS-2$
@@ -62,7 +62,7 @@ public class GetServerVersion {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET"); //$NON-NLS-1$
 			connection.setRequestProperty("Authorization", "Basic " //$NON-NLS-1$ //$NON-NLS-2$
-					+ Base64.basicEncoding(encodedPassword));
+					+ Base64.basicEncoding(userPassword));
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 

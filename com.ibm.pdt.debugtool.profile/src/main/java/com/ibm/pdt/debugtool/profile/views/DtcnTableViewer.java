@@ -342,7 +342,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 			    } catch (StorageException e1) {
 				e1.printStackTrace();
 			}
-		  String encodedPassword = username  + ":" + password;
+		  String userPassword = username  + ":" + password;
 	  
 		  try {
 			String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
@@ -364,7 +364,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 			 connection = (HttpURLConnection) url.openConnection();
 			 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			 connection.setRequestProperty("Content-Language", "en-US");
-			 connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+			 connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 			 connection.setDoOutput(true);
 			 connection.setUseCaches(false);
 			 connection.setRequestMethod("DELETE");
@@ -432,7 +432,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		    } catch (StorageException e1) {
 			e1.printStackTrace();
 		}
-	  String encodedPassword = username  + ":" + password;
+	  String userPassword = username  + ":" + password;
   
 	  try {
 		String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
@@ -455,7 +455,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		 connection = (HttpURLConnection) url.openConnection();
 		 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		 connection.setRequestProperty("Content-Language", "en-US");
-		 connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+		 connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 		 connection.setDoOutput(true);
 		 connection.setUseCaches(false);
 			        
@@ -679,7 +679,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 	    } catch (StorageException e1) {
 			e1.printStackTrace();
 		}
-		String encodedPassword = username  + ":" + password;
+		String userPassword = username  + ":" + password;
 
 		try {
 			String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") +":"+ store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" + 
@@ -696,7 +696,7 @@ public static final String COPY_RIGHT = " Licensed Materials - Property of Examp
 		try {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+			connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 		

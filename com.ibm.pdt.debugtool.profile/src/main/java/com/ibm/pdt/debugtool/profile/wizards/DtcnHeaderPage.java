@@ -199,7 +199,7 @@ public class DtcnHeaderPage extends WizardPage {
 				e1.printStackTrace();
 			}
 						
-			String encodedPassword = username + ":" + password;
+			String userPassword = username + ":" + password;
 			try {
 				String uri = "https://" + store.getString("com.ibm.pdt.debugtool.profile.HOST") + ":" +
 						store.getString("com.ibm.pdt.debugtool.profile.PORT") + "/" +
@@ -223,7 +223,7 @@ public class DtcnHeaderPage extends WizardPage {
 			try {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setRequestProperty(	"Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+				connection.setRequestProperty(	"Authorization", "Basic " + Base64.basicEncoding(userPassword));
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
 				

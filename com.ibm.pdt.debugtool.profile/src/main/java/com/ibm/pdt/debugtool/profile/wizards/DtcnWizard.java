@@ -54,7 +54,7 @@ public class DtcnWizard extends Wizard {
 	String profileAction = null;
 	String userSelection = null;
 	private DtcnTableViewer		dtcnProfilesView;
-	protected static String encodedPassword;
+	protected static String userPassword;
 	protected int serverHttpRc;
 	protected String serverResponse; 
 	private boolean noException;
@@ -120,7 +120,7 @@ public class DtcnWizard extends Wizard {
 			e1.printStackTrace();
 		}
 
-		encodedPassword = username + ":" + password;
+		userPassword = username + ":" + password;
 		
 		String uri = EMPTYSTRING;
 		
@@ -148,7 +148,7 @@ public class DtcnWizard extends Wizard {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("Content-Language", "en-US");
-			connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+			connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
 			
@@ -440,7 +440,7 @@ public class DtcnWizard extends Wizard {
 					} catch (StorageException e1) {
 						e1.printStackTrace();
 					}
-					encodedPassword = username +":"+ password;
+					userPassword = username +":"+ password;
 					
 					try {
 						//Create the dtcn_url
@@ -463,7 +463,7 @@ public class DtcnWizard extends Wizard {
 						} else if (headerPage.getProfileActionChoices().equalsIgnoreCase("EDIT")) {	
 							connection.setRequestMethod("GET");
 						}
-						connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(encodedPassword));
+						connection.setRequestProperty("Authorization", "Basic " + Base64.basicEncoding(userPassword));
 						connection.setDoOutput(true);
 						connection.setUseCaches(false);
 						responseCode = connection.getResponseCode();

@@ -52,7 +52,7 @@ public class UserExitWizard extends Wizard {
 
 	private UserExitTableViewer userExitView;
 
-	protected static String encodedPassword;
+	protected static String userPassword;
 	protected int serverHttpRc;
 	protected String serverResponse;
 	protected SocketIO socketIO;
