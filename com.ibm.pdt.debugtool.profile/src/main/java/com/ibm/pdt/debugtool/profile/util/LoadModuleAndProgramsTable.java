@@ -140,8 +140,8 @@ public class LoadModuleAndProgramsTable extends Composite implements
 
 		CellEditor[] cellEditors = new CellEditor[COLUMNS.length];
 
-		TableColumn loadModuleColum = new TableColumn(table, SWT.LEFT);
-		loadModuleColum.setText("Load Module");
+		TableColumn loadModuleColumn = new TableColumn(table, SWT.LEFT);
+		loadModuleColumn.setText("Load Module");
 		tableLayout.addColumnData(new ColumnWeightData(50));
 		cellEditors[0] = new TextCellEditor(table);
 

@@ -144,8 +144,8 @@ public class LoadModuleTable extends Composite implements SelectionListener
 		
 		CellEditor[] cellEditors = new CellEditor[COLUMNS.length];
 		
-		TableColumn loadModuleColum = new TableColumn(table, SWT.LEFT);
-		loadModuleColum.setText("Load Module"); //$NON-NLS-1$
+		TableColumn loadModuleColumn = new TableColumn(table, SWT.LEFT);
+		loadModuleColumn.setText("Load Module"); //$NON-NLS-1$
 		tableLayout.addColumnData(new ColumnWeightData(50));
 		cellEditors[0] = new TextCellEditor(table);
 		
