@@ -71,9 +71,9 @@ public class Base64 {
         char ch1 = '0', ch2='0', ch3 = '0';
         int code1, code2, code3, code4, ii, pos;
         for (ii = 0, pos = 0; ii < numGroups; ii++, pos+=3) {
-            ch1 = (char)msg.charAt(pos);
-            ch2 = (char)msg.charAt(pos+1);
-            ch3 = (char)msg.charAt(pos+2);
+            ch1 = msg.charAt(pos);
+            ch2 = msg.charAt(pos+1);
+            ch3 = msg.charAt(pos+2);
             
             code1 = (ch1 & 0xFC) >>> 2;
             code2 = ((ch1 & 0x3) << 4) | ((ch2 & 0xF0) >>> 4);
@@ -89,8 +89,8 @@ public class Base64 {
         switch(leftOver) {
             case 2:
                 ch3 = (char)0;
-                ch1 = (char)msg.charAt(pos);
-                ch2 = (char)msg.charAt(pos+1);
+                ch1 = msg.charAt(pos);
+                ch2 = msg.charAt(pos+1);
                 code1 = (ch1 & 0xFC) >> 2;
                 code2 = ((ch1 & 0x3) << 4) | ((ch2 & 0xF0) >> 4);
                 code3 = ((ch2 & 0xF) << 2) | ((ch3 & 0xC0) >> 6);
@@ -101,7 +101,7 @@ public class Base64 {
                 break;
             case 1:
                 ch2 = (char)0;
-                ch1 = (char)msg.charAt(pos);
+                ch1 = msg.charAt(pos);
                 code1 = (ch1 & 0xFC) >>> 2;
                 code2 = ((ch1 & 0x3) << 4) | ((ch2 & 0xF0) >> 4);
                 base64.append( encodeTable.charAt(code1) );
